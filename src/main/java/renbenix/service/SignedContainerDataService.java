@@ -1,0 +1,7 @@
+package renbenix.service;
+
+import renbenix.response.SignedContainerDataResponse;
+
+public interface SignedContainerDataService {
+    SignedContainerDataResponse getSignedContainerData(byte[] content, String container);
+}

@@ -1,0 +1,7 @@
+package renbenix.util;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+public class XMLParser {
+}

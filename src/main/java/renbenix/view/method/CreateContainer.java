@@ -1,0 +1,5 @@
+package renbenix.view.method;
+
+public class CreateContainer {
+    public void createContainer() {}
+}
