@@ -5,8 +5,6 @@ import ee.talrolor.asanimza.toolkit.MisServiceException;
 import ee.talrolor.asanimza.toolkit.VerificationException;
 import ee.sk.digidoc.DataFile;
 import ee.sk.digidoc.DigiDocException;
-import ee.sk.digidoc.Manifest;
-import ee.sk.digidoc.ManifestFileEntry;
 import ee.sk.digidoc.SignedDoc;
 import ee.sk.digidoc.factory.DigiDocFactory;
 import ee.sk.utils.ConfigManager;
@@ -68,9 +66,9 @@ public class SignedContainer
   {
     try
     {
-      // The profile is set before any data file is added, so every file goes into a BDOC 1.0
+      // The profile is set before any data file is added, so every file goes into a BDOC 2.1
       // container with the TM profile.
-      jSignedDoc = new SignedDoc("BDOC", "1.0");
+      jSignedDoc = new SignedDoc("BDOC", SignedDoc.BDOC_VERSION_2_1);
       jSignedDoc.setProfile("TM");
       addDataFiles(dataFiles);
     }
@@ -119,7 +117,7 @@ public class SignedContainer
       {
         DataFile df = null;
         // An in-memory body is stored as BINARY with its SHA-512 digest computed here from the raw
-        // bytes, and it also gets a manifest entry with the same name and MIME type.
+        // bytes; addDataFile also gives it a manifest entry with the same name and MIME type.
         if (desc.getBody() != null)
         {
           df = new DataFile(jSignedDoc.getNewDataFileId(),
@@ -140,11 +138,6 @@ public class SignedContainer
           byte[] hash = md.digest();
           df.setDigest(hash);
           jSignedDoc.addDataFile(df);
-          // Register the data file in the container manifest
-          Manifest manifest = jSignedDoc.getManifest();
-          ManifestFileEntry fe = new ManifestFileEntry(desc.getMimeType(),
-            desc.getFileName());
-          manifest.addFileEntry(fe);
         }
         else
         {

@@ -62,10 +62,12 @@ public class FileSignature {
 
     /**
      * Fetches the confirmation for this signature. setSignatureAndFinalize calls this only after
-     * the signature value is set and finalizeSig has completed.
+     * the signature value is set and finalizeSig has completed. finalizeSig leaves the profile at
+     * C-L, which would ask a time-stamp service; TM gets the OCSP time-mark.
      */
     void getConfirmation() throws MisServiceException{
         try {
+            sig.setProfile("TM");
             sig.getConfirmation();
         } catch (DigiDocException e) {
             throw new MisServiceException(MisServiceException.INTERNAL_ERROR,

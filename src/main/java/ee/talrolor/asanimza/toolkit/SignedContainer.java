@@ -2,8 +2,6 @@ package ee.talrolor.asanimza.toolkit;
 
 import ee.talrolor.azca.common.util.CryptoUtils;
 import ee.sk.digidoc.DigiDocException;
-import ee.sk.digidoc.Manifest;
-import ee.sk.digidoc.ManifestFileEntry;
 import ee.sk.digidoc.Signature;
 import ee.sk.digidoc.SignedDoc;
 import ee.sk.digidoc.factory.DigiDocFactory;
@@ -53,8 +51,8 @@ public class SignedContainer {
      */
     public SignedContainer(List<DataFileDescription> dataFiles) throws MisServiceException {
         try {
-            // New containers are always BDOC 1.0 with the TM profile.
-            jSignedDoc = new SignedDoc("BDOC", "1.0");
+            // New containers are always BDOC 2.1 with the TM profile.
+            jSignedDoc = new SignedDoc("BDOC", SignedDoc.BDOC_VERSION_2_1);
             jSignedDoc.setProfile("TM");
             addDataFiles(dataFiles);
         } catch (DigiDocException e) {
@@ -105,7 +103,7 @@ public class SignedContainer {
             try {
                 ee.sk.digidoc.DataFile df = null;
                 // With a body, the data file is built in memory, its SHA-512 digest is computed
-                // here and a manifest entry is added by hand. Without a body, the library reads
+                // here and addDataFile adds its manifest entry. Without a body, the library reads
                 // the named file from disk.
                 if (desc.getBody() != null) {
                     df = new ee.sk.digidoc.DataFile(jSignedDoc.getNewDataFileId(),
@@ -125,9 +123,6 @@ public class SignedContainer {
                     byte[] hash = md.digest();
                     df.setDigest(hash);
                     jSignedDoc.addDataFile(df);
-                    Manifest manifest = jSignedDoc.getManifest();
-                    ManifestFileEntry fe = new ManifestFileEntry(desc.getMimeType(), desc.getFileName());
-                    manifest.addFileEntry(fe);
                 } else {
                     df = jSignedDoc.addDataFile(new File(desc.getFileName()), desc.getMimeType(), "BINARY");
                 }
