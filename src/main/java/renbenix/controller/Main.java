@@ -33,6 +33,8 @@ public class Main extends Application {
 
 
     public static void main(String[] args) throws Exception {
+        // The bundles are read as ISO-8859-1; LocalizedBinding turns their UTF-8 bytes into text.
+        System.setProperty("java.util.PropertyResourceBundle.encoding", "ISO-8859-1");
         String misConfFile = "misservices.cfg.prod";
         // The service configuration is set up before launch, so it is already in place when any
         // screen calls the services.

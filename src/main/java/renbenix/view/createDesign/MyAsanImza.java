@@ -218,7 +218,7 @@ public class MyAsanImza {
                 asanImzaVBox.setId("asanImzaVBox");
                 asanImzaVBox.prefWidthProperty().bind(asanImzaBodyFlowPane.widthProperty());
 
-                asanImzaVBox.getStylesheets().getClass().getResource("css/accordion.css");
+                asanImzaVBox.getStylesheets().add("css/accordion.css");
 
                 //Certificate notification about deadlines
                 HBox certNotHBox = new HBox();
