@@ -33,10 +33,10 @@ public class CryptoUtils {
   }
 
   /**
-   * Line breaks are allowed; other malformed input gives IllegalArgumentException.
+   * Malformed input gives IllegalArgumentException.
    */
   public static byte[] decodeBase64(String base64) {
-    return Base64.getMimeDecoder().decode(base64);
+    return Base64.getDecoder().decode(base64);
   }
 
   public static String encodeHex(byte[] data) {
