@@ -5,6 +5,8 @@ import renbenix.util.SingleObject;
 
 import ee.talrolor.asanimza.toolkit.MisServices;
 
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
 import javafx.stage.Stage;
@@ -14,14 +16,35 @@ import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
+import standin.StandInService;
+
 /**
  * Starts the program as Main does, on preferences kept under target/prefs, and closes its windows
  * after each test.
  */
 public class ProgramFixture extends FxRobot {
 
+    private static StandInService standIn;
+
     static {
         MisServices.initConf("jar://misservices.cfg.prod");
+    }
+
+    /** The stand-in service on 127.0.0.1:8083, where the program's configuration points. */
+    public static synchronized void startStandIn() throws Exception {
+        if (standIn == null) {
+            standIn = new StandInService(Paths.get("stubs/data"), Paths.get("target/feedback"), 1000, 365);
+            standIn.start(8083);
+        }
+    }
+
+    /** Waits up to 30 s for the condition, letting the FX thread run. */
+    public static void waitUntil(BooleanSupplier condition) throws Exception {
+        WaitForAsyncUtils.waitFor(30, java.util.concurrent.TimeUnit.SECONDS, () -> {
+            WaitForAsyncUtils.waitForFxEvents();
+            return condition.getAsBoolean();
+        });
+        WaitForAsyncUtils.waitForFxEvents();
     }
 
     public static Preferences prefs() {
