@@ -38,6 +38,24 @@ public class ProgramFixture extends FxRobot {
         }
     }
 
+    /** A container of the files, signed with the personal certificate at the stand-in. */
+    public static byte[] signedAtTheStandIn(java.util.List<ee.talrolor.asanimza.toolkit.DataFileDescription> files) throws Exception {
+        ee.talrolor.asanimza.toolkit.MisClient client = new example.ToolkitExample.HttpMisClient("http://127.0.0.1:8083/mis");
+        client.start();
+        java.util.Map.Entry<String, java.security.cert.X509Certificate> cert = MisServices
+                .getSigningCertificates("+994501234567", "A1B2C3", client).entrySet().iterator().next();
+        ee.talrolor.asanimza.toolkit.SignFileResponse sign = MisServices.signFiles(files, "+994501234567", "A1B2C3",
+                "eng", "Test", null, cert.getValue(), cert.getKey(), client);
+        ee.talrolor.asanimza.toolkit.SignFileStatusResponse status;
+        do {
+            Thread.sleep(300);
+            status = MisServices.getSignFileStatus(sign, cert.getValue(), client);
+        } while ("OUTSTANDING_TRANSACTION".equals(status.getStatus()));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        status.getSignedContainer().writeToStream(out);
+        return out.toByteArray();
+    }
+
     /** Waits up to 30 s for the condition, letting the FX thread run. */
     public static void waitUntil(BooleanSupplier condition) throws Exception {
         WaitForAsyncUtils.waitFor(30, java.util.concurrent.TimeUnit.SECONDS, () -> {

@@ -208,7 +208,7 @@ public class ChooseOrDragFileController {
                 Path filePath = Paths.get(selectedFiles.get(0).getAbsolutePath());
                 Path fileName = filePath.getFileName();
                 //Than create file with default directory path
-                file = new File(userPreferences.get("docDirectoryPath", "").concat("\\" + fileName.toString().split("\\.")[0].concat(".adoc")));
+                file = new File(userPreferences.get("docDirectoryPath", "").concat(File.separator + fileName.toString().split("\\.")[0].concat(".adoc")));
             }
             //If name with adoc exist
             if (file.exists()) {

@@ -263,7 +263,7 @@ public class SignatureFooterController {
                         dynamicBodyCreatMap.replace("descriptionList", null);
                         dynamicBodyCreatMap.replace("unSignedFileList", unSignedFileList);
                         dynamicBodyCreatMap.replace("type", false);
-                        dynamicBodyCreatMap.replace("absolutePath", null);
+                        dynamicBodyCreatMap.replace("absolutePath", path.getText().replace("Container: ", ""));
 
                         chooseOrDragFile.createDynamicBody(dynamicBodyCreatMap, selectedFiles, null,
                                 selectedFiles, unSignedFileList);
@@ -301,9 +301,9 @@ public class SignatureFooterController {
 
                             for (File file : selectedFiles) {
 
-                                // Only paths containing a colon go into the container, such as a
-                                // drive path like "C:\a.pdf".
-                                if (file.getPath().contains(":")) {
+                                // Only files on disk (absolute paths, such as "C:\a.pdf" or
+                                // "/home/a.pdf") go into the container, not entry names.
+                                if (file.isAbsolute()) {
 
                                     sFile.add(file);
                                 }

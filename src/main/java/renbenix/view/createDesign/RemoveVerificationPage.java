@@ -118,9 +118,9 @@ public class RemoveVerificationPage {
                 try {
                     List<File> sFile = new ArrayList<>();
                     for(File file : selectedFiles){
-                        // Only files whose path contains ":" are written to the container, and any
-                        // other selected file is silently left out.
-                        if(file.getPath().contains(":")){
+                        // Only files on disk (absolute paths) are written to the container, and
+                        // any other selected file is silently left out.
+                        if(file.isAbsolute()){
                             sFile.add(file);
                         }
                     }

@@ -339,7 +339,7 @@ public class ChooseOrDragFileMethods {
                 // stripped to get the file path.
                 File adocFile=new File(path.replace("Container: ",""));
                 // If the container file exists, its data files are written out through
-                // OverrideFile, and only list entries whose path contains a colon are passed on as
+                // OverrideFile, and only list entries that are files on disk are passed on as
                 // well. Otherwise every listed file is copied from disk into the folder under its
                 // own name.
                 if(adocFile.exists()){
@@ -350,7 +350,7 @@ public class ChooseOrDragFileMethods {
                         overrideFile.getAlert(selectedDir.getPath(),dataFile,false);
                     }
                     for(File selectFile:allFileList){
-                        if(selectFile.getPath().contains(":")){
+                        if(selectFile.isAbsolute()){
                             OverrideFile overrideFile=new OverrideFile();
                             overrideFile.getAlertFileDescription(selectedDir.getPath(),selectFile,false);
                         }
