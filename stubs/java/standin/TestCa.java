@@ -81,7 +81,7 @@ public class TestCa {
             builder.addRDN(BCStyle.O, org.name + " " + org.code);
             builder.addRDN(BCStyle.T, org.position);
         }
-        builder.addRDN(BCStyle.CN, user.surname + "," + user.name + "," + user.fin);
+        builder.addRDN(BCStyle.CN, user.surname + " " + user.name + " " + user.fin);
         builder.addRDN(BCStyle.SURNAME, user.surname);
         builder.addRDN(BCStyle.GIVENNAME, user.name);
         builder.addRDN(BCStyle.SERIALNUMBER, user.fin);
