@@ -56,6 +56,15 @@ public class ProgramFixture extends FxRobot {
         return out.toByteArray();
     }
 
+    /** Fills the log-in form and sends it. */
+    public void logIn(String phone, String userId) {
+        interact(() -> {
+            lookup(".login-elements-text-field").nth(0).queryAs(javafx.scene.control.TextField.class).setText(phone);
+            lookup(".login-elements-text-field").nth(1).queryAs(javafx.scene.control.TextField.class).setText(userId);
+        });
+        clickOn(".login-btn");
+    }
+
     /** Waits up to 30 s for the condition, letting the FX thread run. */
     public static void waitUntil(BooleanSupplier condition) throws Exception {
         WaitForAsyncUtils.waitFor(30, java.util.concurrent.TimeUnit.SECONDS, () -> {

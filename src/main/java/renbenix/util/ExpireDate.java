@@ -6,8 +6,8 @@ import java.util.prefs.Preferences;
 
 public class ExpireDate {
 	/**
-	 * True only when the stored endDate (dd-MM-yyyy) is in the current year and its month is
-	 * exactly one after today's, e.g. month 6 while now is 5.
+	 * True only when the stored endDate (dd-MM-yyyy) is in the month after today's, e.g. month 6
+	 * while now is 5, or January while now is December.
 	 */
 	public static boolean checkExpiryDate(Preferences userPreferences){
 		boolean status=false;
@@ -26,10 +26,8 @@ public class ExpireDate {
 		long monthN = dateList[1].startsWith("0")?Long.parseLong(dateList[1].replace("0", "")):Long.parseLong(dateList[1]);
 		long expiryYear = Long.parseLong(dateList[2]);
 		
-		if(currentYear == expiryYear ){
-			if(monthN-currentMonth == 1){
-				status = true;		
-			}
+		if(expiryYear * 12 + monthN - (currentYear * 12 + currentMonth) == 1){
+			status = true;
 		}
 		return status;
 	}

@@ -7,7 +7,6 @@ import renbenix.ProgramFixture;
 
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
-import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,14 +35,6 @@ class LoginTest extends ProgramFixture {
     @AfterEach
     void close() throws Exception {
         closeWindows();
-    }
-
-    private void logIn(String phone, String userId) {
-        interact(() -> {
-            lookup(".login-elements-text-field").nth(0).queryAs(TextField.class).setText(phone);
-            lookup(".login-elements-text-field").nth(1).queryAs(TextField.class).setText(userId);
-        });
-        clickOn(".login-btn");
     }
 
     private String notice() {

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.control.Label;
-import javafx.scene.control.TextField;
 import javafx.scene.layout.AnchorPane;
 
 import org.junit.jupiter.api.AfterEach;
@@ -64,11 +63,7 @@ class SigningTest extends ProgramFixture {
                 new ArrayList<>(List.of(first, second)), anchorPane));
         clickOn("Sign with Asan Imza");
         waitUntil(() -> lookup(".login-btn").tryQuery().isPresent());
-        interact(() -> {
-            lookup(".login-elements-text-field").nth(0).queryAs(TextField.class).setText("+994501234567");
-            lookup(".login-elements-text-field").nth(1).queryAs(TextField.class).setText("A1B2C3");
-        });
-        clickOn(".login-btn");
+        logIn("+994501234567", "A1B2C3");
     }
 
     /** Picks a certificate in the chooser and confirms, then waits for the signed container. */

@@ -1,0 +1,85 @@
+package renbenix.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import renbenix.ProgramFixture;
+
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class MyAsanImzaTest extends ProgramFixture {
+
+    @BeforeAll
+    static void service() throws Exception {
+        startStandIn();
+    }
+
+    @BeforeEach
+    void newUserOnMyAsanImza() throws Exception {
+        clearPrefs();
+        prefs().put("startFxml", "signature_drag_file");
+        prefs().put("lang", "en");
+        startProgram();
+        clickOn("#myAsanImzaBtn");
+        clickOn("Log in to see your data");
+        waitUntil(() -> lookup(".login-btn").tryQuery().isPresent());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        closeWindows();
+    }
+
+    private boolean shown(String textStart) {
+        return lookup(".cert-value-style").match(n -> ((TextArea) n).getText().startsWith(textStart)).tryQuery().isPresent();
+    }
+
+    @Test
+    void afterLogInThePageShowsTheUserAndEveryCertificateAndCachesThem() throws Exception {
+        logIn("+994501234567", "A1B2C3");
+        waitUntil(() -> shown("1. Aysel Mammadova (5ABCD12)"));
+        assertTrue(shown("2. Kapital Trade MMC″ (1401234561)"));
+        assertTrue(shown("3. Vergi Xidmeti″ (2009876541)"));
+        assertEquals("certificates", prefs().get("certificates", ""));
+        assertTrue(prefs().get("businessCertList", "").contains("1401234561"));
+        assertTrue(prefs().get("endDate", "").matches("\\d\\d-\\d\\d-\\d{4}"));
+    }
+
+    @Test
+    void changeUserIdChecksTheFormThenChangesTheIdAtTheService() throws Exception {
+        logIn("+994503334455", "K4M5N6");
+        waitUntil(() -> lookup("Change Asan User ID").tryQuery().isPresent());
+        clickOn(lookup("Change Asan User ID").queryButton());
+        waitUntil(() -> lookup(".login-btn").tryQuery().isPresent());
+        String[][] cases = {
+            {"", "", "", "Please enter your user ID."},
+            {"K4M5N6", "NEW123", "", "Please repeat the new user ID."},
+            {"K4M5N6", "NEW123", "NEW124", "The new user ID and its repetition must match."},
+            {"K4M5N6", "K4M5N6", "K4M5N6", "The new user ID must differ from the current one."},
+            {"K4M5N6", "NEW-12", "NEW-12", "The user ID must be six letters or digits."},
+            {"AAAAAA", "NEW123", "NEW123", "This is not your current user ID."},
+        };
+        for (String[] c : cases) {
+            fill(c[0], c[1], c[2]);
+            assertEquals(c[3], lookup("#not-text-area").queryAs(TextArea.class).getText());
+        }
+        fill("K4M5N6", "NEW123", "NEW123");
+        waitUntil(() -> "NEW123".equals(prefs().get("userId", "")));
+        assertTrue(lookup("Your user ID has been changed.").tryQuery().isPresent());
+    }
+
+    private void fill(String current, String newId, String repeat) {
+        interact(() -> {
+            lookup(".login-elements-text-field").nth(0).queryAs(TextField.class).setText(current);
+            lookup(".login-elements-text-field").nth(1).queryAs(TextField.class).setText(newId);
+            lookup(".login-elements-text-field").nth(2).queryAs(TextField.class).setText(repeat);
+        });
+        clickOn(".login-btn");
+    }
+}
