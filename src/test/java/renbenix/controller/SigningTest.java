@@ -17,6 +17,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import renbenix.response.CheckSignStatusResponse;
+import renbenix.response.CreateOrAddSignatureResponse;
+
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
 
@@ -106,5 +110,29 @@ class SigningTest extends ProgramFixture {
         signNewContainerAsNewUser();
         SignedContainer signed = pick("Business", "1401234561", 1);
         assertEquals("Kapital Trade MMC", MisServices.getOrganizationName(signed.getSignatures().get(0).getSignersCertificate()));
+    }
+
+    @Test
+    void whatTheSignerAnswersOnThePhoneIsShownInItsOwnWords() throws Exception {
+        startProgram();
+        clickOn("Settings");
+        clickOn("Services");
+        clickOn("Install");
+        waitUntil(() -> lookup(".login-btn").tryQuery().isPresent());
+        logIn("+994501234567", "A1B2C3");
+        waitUntil(() -> !prefs().get("userFin", "").isEmpty());
+        AnchorPane anchorPane = lookup("#anchorPane").queryAs(AnchorPane.class);
+        String token = prefs().get("accessToken", ""), password = prefs().get("password", "");
+        String[][] signers = {
+            {"+994551112233", "777777", "The operation was cancelled on the phone."},
+            {"+994702223344", "SIM001", "SIM card error."},
+        };
+        for (String[] signer : signers) {
+            CreateOrAddSignatureResponse sign = SignFiles.createOrAddSignature(new ArrayList<>(List.of(first)), null,
+                    signer[0], signer[1], null, token, password, 123467, 1, anchorPane, null);
+            CheckSignStatusResponse status = SignFiles.checkSignStatus(null, new Button(), null, null, token, password, 123467,
+                    sign.getSignFilesResponse().getResult().getTransactionId(), List.of(first), sign.getSignedContainer(), null, anchorPane);
+            assertEquals(signer[2], status.getStatus());
+        }
     }
 }
