@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
@@ -142,6 +143,8 @@ public class SignatureController implements  Initializable {
 
         if (isInstantOpen) {
 
+            // Deferred until the screen is in its window, which the body's footer needs.
+            Platform.runLater(() -> {
             HashMap<String, Object> map = null;
             try {
 
@@ -151,6 +154,7 @@ public class SignatureController implements  Initializable {
                 e.printStackTrace();
                 Logger.getLogger(SignatureController.class.getName()).error(e.getMessage());
             }
+            });
 
             // Cleared even when opening failed, so loading this screen again does not reopen the
             // same file.

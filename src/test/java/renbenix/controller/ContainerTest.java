@@ -97,6 +97,13 @@ class ContainerTest extends ProgramFixture {
     }
 
     @Test
+    void aFileGivenAtStartOpensInANewContainerBody() throws Exception {
+        openAtStart(first);
+        waitUntil(() -> lookup("Save without signing").tryQuery().isPresent());
+        assertEquals(List.of("report.pdf"), listed());
+    }
+
+    @Test
     void theDefaultDirectoryFromSettingsNamesTheContainer() throws Exception {
         Path docs = Files.createDirectory(dir.resolve("docs"));
         prefs().put("docDirectoryPath", docs.toString());
