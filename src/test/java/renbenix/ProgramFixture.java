@@ -56,6 +56,21 @@ public class ProgramFixture extends FxRobot {
         return out.toByteArray();
     }
 
+    /** A new user on the main screen in English. */
+    public static void newUser() throws Exception {
+        clearPrefs();
+        prefs().put("startFxml", "signature_drag_file");
+        prefs().put("lang", "en");
+    }
+
+    /** Opens the log-in form as Settings/Services/Install does. */
+    public void openLogInFromSettings() throws Exception {
+        clickOn("Settings");
+        clickOn("Services");
+        clickOn("Install");
+        waitUntil(() -> lookup(".login-btn").tryQuery().isPresent());
+    }
+
     /** Fills the log-in form and sends it. */
     public void logIn(String phone, String userId) {
         interact(() -> {

@@ -1,49 +1,24 @@
 package renbenix.response;
 
 /**
- * Reply of startChangingUserId: the transaction to poll and the code the user compares.
+ * Reply of startChangingUserId: the transaction to poll and the code the user compares, as in the
+ * sign reply, or an error as in the access token reply.
  */
 public class StartChangingUserIdResponse {
 
     private String id;
-    private Result result;
-    private Error error;
+    private SignFilesResponse.Result result;
+    private AccessTokenResponse.Error error;
 
     public String getId() {
         return id;
     }
 
-    public Result getResult() {
+    public SignFilesResponse.Result getResult() {
         return result;
     }
 
-    public Error getError() {
+    public AccessTokenResponse.Error getError() {
         return error;
-    }
-
-    public static class Result {
-        private String transactionId;
-        private String verificationCode;
-
-        public String getTransactionId() {
-            return transactionId;
-        }
-
-        public String getVerificationCode() {
-            return verificationCode;
-        }
-    }
-
-    public static class Error {
-        private int code;
-        private String message;
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMessage() {
-            return message;
-        }
     }
 }

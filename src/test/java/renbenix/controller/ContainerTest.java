@@ -37,9 +37,7 @@ class ContainerTest extends ProgramFixture {
 
     @BeforeEach
     void filesAndMainScreen() throws Exception {
-        clearPrefs();
-        prefs().put("startFxml", "signature_drag_file");
-        prefs().put("lang", "en");
+        newUser();
         first = dir.resolve("report.pdf").toFile();
         second = dir.resolve("notes.txt").toFile();
         Files.writeString(first.toPath(), "first file");

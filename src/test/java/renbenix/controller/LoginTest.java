@@ -22,14 +22,9 @@ class LoginTest extends ProgramFixture {
 
     @BeforeEach
     void openTheLogInFromSettings() throws Exception {
-        clearPrefs();
-        prefs().put("startFxml", "signature_drag_file");
-        prefs().put("lang", "en");
+        newUser();
         startProgram();
-        clickOn("Settings");
-        clickOn("Services");
-        clickOn("Install");
-        waitUntil(() -> lookup(".login-btn").tryQuery().isPresent());
+        openLogInFromSettings();
     }
 
     @AfterEach

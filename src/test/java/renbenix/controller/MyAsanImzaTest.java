@@ -22,9 +22,7 @@ class MyAsanImzaTest extends ProgramFixture {
 
     @BeforeEach
     void newUserOnMyAsanImza() throws Exception {
-        clearPrefs();
-        prefs().put("startFxml", "signature_drag_file");
-        prefs().put("lang", "en");
+        newUser();
         startProgram();
         clickOn("#myAsanImzaBtn");
         clickOn("Log in to see your data");

@@ -26,9 +26,7 @@ class SettingsGeneralTest extends ProgramFixture {
 
     @BeforeEach
     void startOnTheMainScreen() throws Exception {
-        clearPrefs();
-        prefs().put("startFxml", "signature_drag_file");
-        prefs().put("lang", "en");
+        newUser();
         stage = startProgram();
         clickOn("Settings");
     }

@@ -38,14 +38,9 @@ class SettingsServicesTest extends ProgramFixture {
 
     @BeforeEach
     void loggedInUserInSettings() throws Exception {
-        clearPrefs();
-        prefs().put("startFxml", "signature_drag_file");
-        prefs().put("lang", "en");
+        newUser();
         startProgram();
-        clickOn("Settings");
-        clickOn("Services");
-        clickOn("Install");
-        waitUntil(() -> lookup(".login-btn").tryQuery().isPresent());
+        openLogInFromSettings();
         logIn("+994501234567", "A1B2C3");
         waitUntil(() -> !prefs().get("userFin", "").isEmpty() && lookup("#settingsStack").tryQuery().isEmpty());
         clickOn("Settings");

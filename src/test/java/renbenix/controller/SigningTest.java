@@ -43,9 +43,7 @@ class SigningTest extends ProgramFixture {
 
     @BeforeEach
     void newUserWithTwoFiles() throws Exception {
-        clearPrefs();
-        prefs().put("startFxml", "signature_drag_file");
-        prefs().put("lang", "en");
+        newUser();
         first = dir.resolve("contract.pdf").toFile();
         second = dir.resolve("annex.txt").toFile();
         Files.writeString(first.toPath(), "contract");
@@ -115,10 +113,7 @@ class SigningTest extends ProgramFixture {
     @Test
     void whatTheSignerAnswersOnThePhoneIsShownInItsOwnWords() throws Exception {
         startProgram();
-        clickOn("Settings");
-        clickOn("Services");
-        clickOn("Install");
-        waitUntil(() -> lookup(".login-btn").tryQuery().isPresent());
+        openLogInFromSettings();
         logIn("+994501234567", "A1B2C3");
         waitUntil(() -> !prefs().get("userFin", "").isEmpty());
         AnchorPane anchorPane = lookup("#anchorPane").queryAs(AnchorPane.class);

@@ -19,7 +19,7 @@ import org.testfx.util.WaitForAsyncUtils;
 class StartTest extends ProgramFixture {
 
     @BeforeEach
-    void newUser() throws Exception {
+    void clean() throws Exception {
         clearPrefs();
     }
 
