@@ -128,4 +128,20 @@ class MisServicesTest {
                 () -> MisServices.getSigningCertificates("+994000000000", USER, client));
         assertTrue(e.getMessage().startsWith("Unknown phone number"));
     }
+
+    @Test
+    void digitalStampBusinessCertificateAndPin() throws Exception {
+        SignedContainer stamped = MisServices.createDigitalStamp(List.of(new DataFileDescription("a.txt", "text/plain",
+                "a".getBytes(StandardCharsets.UTF_8))), client);
+        assertTrue(stamped.verifyContainer().isEmpty());
+        assertEquals(CertType.DIGITAL_STAMP, MisServices.getCertType(stamped.getSignatures().get(0).getSignersCertificate()));
+
+        X509Certificate business = MisServices.getBusinessSigningCertificate("1401234561", PHONE, "5ABCD12", client);
+        assertEquals("Kapital Trade MMC", MisServices.getOrganizationName(business));
+        assertEquals("Direktor||Director", MisServices.getRole(business));
+        assertEquals(3, MisServices.getSigningCertificatesIgnoreSuspend(PHONE, USER, client).size());
+
+        MisServices.setPin(client, "12345");
+        assertThrows(MisServiceException.class, () -> MisServices.setPin(client, "12ab"));
+    }
 }
