@@ -74,7 +74,6 @@ public class StandInService {
     private final long confirmMillis;
     private final User.Credential stamp;
     private HttpServer server;
-    private volatile String pin;
 
     public StandInService(Path dataDir, Path feedbackDir, long confirmMillis, int validDays) throws Exception {
         this.feedbackDir = feedbackDir;
@@ -165,8 +164,9 @@ public class StandInService {
         switch (method) {
             case "acquireAccessToken":
             case "startChangingUserId":
-                return start(user(np.getString("phoneNumber"),
+                transaction(user(np.getString("phoneNumber"),
                         np.getString(method.equals("acquireAccessToken") ? "userId" : "oldUserId")), result);
+                return result;
             case "authenticate": {
                 User user = user(np.getString("phoneNumber"), np.getString("userId"));
                 byte[] challenge = new byte[32];
@@ -245,7 +245,6 @@ public class StandInService {
                 if (!np.getString("pin").matches("[0-9]{4,8}")) {
                     throw invalid("pin");
                 }
-                pin = np.getString("pin");
                 return result;
             case "createDigitalStamp":
                 result.put("container", CryptoUtils.encodeBase64(stamp(np.getList("dataFiles"))));
@@ -253,11 +252,6 @@ public class StandInService {
             default:
                 throw JSONRPC2Error.METHOD_NOT_FOUND;
         }
-    }
-
-    private Map<String, Object> start(User user, Map<String, Object> result) {
-        transaction(user, result);
-        return result;
     }
 
     private Transaction transaction(User user, Map<String, Object> result) {

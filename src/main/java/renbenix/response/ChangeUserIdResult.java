@@ -1,26 +1,9 @@
 package renbenix.response;
 
+import renbenix.dto.AuthResult;
+
 /**
- * Outcome of a user ID change: code 0 for success, -1 for failure, and a message.
+ * Outcome of a user ID change: code 0 for success, -1 for failure, and a message, as for log-in.
  */
-public class ChangeUserIdResult {
-
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
+public class ChangeUserIdResult extends AuthResult {
 }
