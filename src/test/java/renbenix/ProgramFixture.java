@@ -39,7 +39,7 @@ public class ProgramFixture extends FxRobot {
     }
 
     /** A container of the files, signed with the personal certificate at the stand-in. */
-    public static byte[] signedAtTheStandIn(java.util.List<ee.talrolor.asanimza.toolkit.DataFileDescription> files) throws Exception {
+    public static ee.talrolor.asanimza.toolkit.SignedContainer signedAtTheStandIn(java.util.List<ee.talrolor.asanimza.toolkit.DataFileDescription> files) throws Exception {
         ee.talrolor.asanimza.toolkit.MisClient client = new example.ToolkitExample.HttpMisClient("http://127.0.0.1:8083/mis");
         client.start();
         java.util.Map.Entry<String, java.security.cert.X509Certificate> cert = MisServices
@@ -51,9 +51,7 @@ public class ProgramFixture extends FxRobot {
             Thread.sleep(300);
             status = MisServices.getSignFileStatus(sign, cert.getValue(), client);
         } while ("OUTSTANDING_TRANSACTION".equals(status.getStatus()));
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        status.getSignedContainer().writeToStream(out);
-        return out.toByteArray();
+        return status.getSignedContainer();
     }
 
     /** A new user on the main screen in English. */

@@ -155,8 +155,8 @@ class ContainerTest extends ProgramFixture {
     void aSignedContainerIsVerifiedAndShowsItsSigner() throws Exception {
         startStandIn();
         File signed = dir.resolve("signed.adoc").toFile();
-        Files.write(signed.toPath(), signedAtTheStandIn(List.of(new DataFileDescription("a.txt", "text/plain",
-                "a".getBytes(StandardCharsets.UTF_8)))));
+        signedAtTheStandIn(List.of(new DataFileDescription("a.txt", "text/plain",
+                "a".getBytes(StandardCharsets.UTF_8)))).writeToFile(signed);
         openAtStart(signed);
         waitUntil(() -> lookup(".signature-name-label").tryQuery().isPresent());
         assertEquals("Aysel Mammadova", lookup(".signature-name-label").queryAs(Label.class).getText());

@@ -184,6 +184,17 @@ public class FileSignature {
      */
     private X509Certificate getCertOfType(int type) {
         CertValue certValue = sig.getCertValueOfType(type);
+        if (certValue == null && (type == 4 || type == 5)) {
+            // A container read back gives its CA certificates type 0: the CA (4) is the issuer of
+            // the signer's certificate (1), the responder's CA (5) that of the responder's (2).
+            X509Certificate issued = getCertOfType(type - 3);
+            for (int i = 0; issued != null && i < sig.countCertValues(); i++) {
+                CertValue value = sig.getCertValue(i);
+                if (value.getType() == 0 && value.getCert().getSubjectX500Principal().equals(issued.getIssuerX500Principal())) {
+                    return value.getCert();
+                }
+            }
+        }
         return certValue == null ? null : certValue.getCert();
     }
 

@@ -1,5 +1,6 @@
 package ee.talrolor.asanimza.toolkit;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,13 +14,17 @@ import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 import ee.talrolor.azca.common.enums.CertType;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import example.ToolkitExample;
 
@@ -27,6 +32,7 @@ class MisServicesTest {
 
     private static final String PHONE = "+994501234567", USER = "A1B2C3";
     private static MisClient client;
+    private static SignedContainer twoFiles;
 
     @BeforeAll
     static void service() throws Exception {
@@ -88,6 +94,37 @@ class MisServicesTest {
         assertTrue(read.verifyContainer().isEmpty());
         assertEquals(business.getValue(), read.getSignatures().get(0).getSignersCertificate());
         assertNotNull(read.getSignatures().get(0).getRespondersCertificate());
+    }
+
+    /** Two files signed once with the personal certificate, as getSignFileStatus finalises them. */
+    private static SignedContainer twoFilesSigned() throws Exception {
+        if (twoFiles == null) {
+            twoFiles = ProgramFixture.signedAtTheStandIn(List.of(
+                    new DataFileDescription("a.txt", "text/plain", "first".getBytes(StandardCharsets.UTF_8)),
+                    new DataFileDescription("b.txt", "text/plain", "second".getBytes(StandardCharsets.UTF_8))));
+        }
+        return twoFiles;
+    }
+
+    @Test
+    void theFilesBodiesComeFromTheSignedContainerAndFromItsFileReadBack(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("signed.adoc").toFile();
+        twoFilesSigned().writeToFile(file);
+        for (SignedContainer container : List.of(twoFilesSigned(), SignedContainer.loadFromFile(file.getPath()))) {
+            assertArrayEquals("first".getBytes(StandardCharsets.UTF_8), container.getDataFiles().get(0).getBody());
+            assertArrayEquals("second".getBytes(StandardCharsets.UTF_8), container.getDataFiles().get(1).getBody());
+        }
+    }
+
+    @Test
+    void aContainerReadBackGivesTheCaCertificatesOfTheSignerAndOfTheResponder() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        twoFilesSigned().writeToStream(out);
+        FileSignature signature = SignedContainer.loadFromBytesArray(out.toByteArray()).getSignatures().get(0);
+        X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(getClass().getResourceAsStream("/trust/ca.crt"));
+        assertEquals(ca, signature.getCaCertificate());
+        assertEquals(ca, signature.getRespondersCACertificate());
     }
 
     @Test
