@@ -35,13 +35,16 @@ class HeaderController {
         // The help page language comes from the button's current label. It is "en" when the
         // localized text contains "Help", otherwise "az", so it follows the active locale.
         helpBtn.setOnAction(event1 -> {
-            try {
-                Desktop.getDesktop().browse(new URL("https://help.example/category/doc-" +
-                        (helpBtn.getText().contains("Help") ? "en" : "az")).toURI());
-            } catch (IOException | URISyntaxException e) {
-                e.printStackTrace();
-                Logger.getLogger(HeaderController.class.getName()).error(e.getMessage());
-            }
+            String lang = helpBtn.getText().contains("Help") ? "en" : "az";
+            // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+            new Thread(() -> {
+                try {
+                    Desktop.getDesktop().browse(new URL("https://help.example/category/doc-" + lang).toURI());
+                } catch (IOException | URISyntaxException e) {
+                    e.printStackTrace();
+                    Logger.getLogger(HeaderController.class.getName()).error(e.getMessage());
+                }
+            }).start();
         });
         ImageView image = new ImageView();
         HBox head = header.createHeader(anchorPane, settingBtn, helpBtn, image);

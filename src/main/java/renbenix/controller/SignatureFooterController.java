@@ -101,24 +101,28 @@ public class SignatureFooterController {
 
         path.setOnMouseClicked(event -> {
 
-            try {
+            String pathText = path.getText();
+            // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+            new Thread(() -> {
+                try {
 
-                String fileFullPath = null;
-                if (path.getText() != null) {
-                    // The prefix is stripped only when the text contains "Container". Otherwise
-                    // the whole text is taken as the path.
-                    fileFullPath = path.getText().contains("Container") ? path.getText().replace("Container: ", "") : path.getText();
+                    String fileFullPath = null;
+                    if (pathText != null) {
+                        // The prefix is stripped only when the text contains "Container". Otherwise
+                        // the whole text is taken as the path.
+                        fileFullPath = pathText.contains("Container") ? pathText.replace("Container: ", "") : pathText;
+                    }
+                    File file = new File(fileFullPath);
+                    // The folder is found by cutting the file name off the full path. For example,
+                    // "C:\docs\a.asice" becomes "C:\docs\".
+                    String folderPath = fileFullPath.replace(file.getName(), "");
+                    Desktop.getDesktop().open(new File(folderPath));
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.getLogger(SignatureFooterController.class.getName()).error(e.getMessage());
                 }
-                File file = new File(fileFullPath);
-                // The folder is found by cutting the file name off the full path. For example,
-                // "C:\docs\a.asice" becomes "C:\docs\".
-                String folderPath = fileFullPath.replace(file.getName(), "");
-                Desktop.getDesktop().open(new File(folderPath));
-
-            } catch (IOException e) {
-                e.printStackTrace();
-                Logger.getLogger(SignatureFooterController.class.getName()).error(e.getMessage());
-            }
+            }).start();
         });
 
         // Its text is compared with the localized "signed" string to choose how cancelling
@@ -363,13 +367,17 @@ public class SignatureFooterController {
 
         sendEmailBtn.setOnAction(event -> {
 
-            try {
-                // Passes the container path with the prefix stripped. Failures are only printed.
-                UtilController.composeEmail("", "", "",
-                        path.getText().replace("Container: ", ""));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            String pathText = path.getText();
+            // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+            new Thread(() -> {
+                try {
+                    // Passes the container path with the prefix stripped. Failures are only printed.
+                    UtilController.composeEmail("", "", "",
+                            pathText.replace("Container: ", ""));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
         });
 
         signButton.setOnAction(event -> {

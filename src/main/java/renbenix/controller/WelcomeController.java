@@ -85,15 +85,19 @@ public class WelcomeController implements Initializable {
 
         //Open tax site on button
         taxLogoId.setOnAction(event -> {
-            try {
-                // Button text containing "STATE" opens the English path; anything else opens the
-                // Azerbaijani one.
-                Desktop.getDesktop().browse(new URL("https://www.taxes.gov.az/" + (taxLogoId.getText().contains("STATE") ? "en" : "az") + "/page/dovlet-vergi-xidmetinin-aparati").toURI());
+            // Button text containing "STATE" opens the English path; anything else opens the
+            // Azerbaijani one.
+            String lang = taxLogoId.getText().contains("STATE") ? "en" : "az";
+            // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+            new Thread(() -> {
+                try {
+                    Desktop.getDesktop().browse(new URL("https://www.taxes.gov.az/" + lang + "/page/dovlet-vergi-xidmetinin-aparati").toURI());
 
-            } catch (Exception e) {
-                e.printStackTrace();
-                Logger.getLogger(WelcomeController.class.getName()).error(e.getMessage());
-            }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Logger.getLogger(WelcomeController.class.getName()).error(e.getMessage());
+                }
+            }).start();
 
         });
 

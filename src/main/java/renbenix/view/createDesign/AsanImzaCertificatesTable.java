@@ -245,11 +245,14 @@ public class AsanImzaCertificatesTable {
         prolongCertificateBtn.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                try {
-                    Desktop.getDesktop().browse(new URL("https://login.e-taxes.gov.az/login/").toURI());
-                } catch (IOException | URISyntaxException e) {
-                    e.printStackTrace();
-                }
+                // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+                new Thread(() -> {
+                    try {
+                        Desktop.getDesktop().browse(new URL("https://login.e-taxes.gov.az/login/").toURI());
+                    } catch (IOException | URISyntaxException e) {
+                        e.printStackTrace();
+                    }
+                }).start();
             }
         });
 

@@ -113,11 +113,14 @@ public class AsanImzaDataTable {
                                         prolongBtn.setOnAction(new EventHandler<ActionEvent>() {
                                             @Override
                                             public void handle(ActionEvent event) {
-                                                try {
-                                                    Desktop.getDesktop().browse(new URL("https://login.e-taxes.gov.az/login/").toURI());
-                                                } catch (IOException | URISyntaxException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+                                                new Thread(() -> {
+                                                    try {
+                                                        Desktop.getDesktop().browse(new URL("https://login.e-taxes.gov.az/login/").toURI());
+                                                    } catch (IOException | URISyntaxException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }).start();
                                             }
                                         });
                                         setGraphic(prolongBtn);

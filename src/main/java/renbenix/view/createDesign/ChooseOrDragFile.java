@@ -222,16 +222,20 @@ public class ChooseOrDragFile {
 
         // Opens the folder that holds the container
         renbeNixPath.setOnMouseClicked(value -> {
-            try {
-                // The folder is the path with the file name removed. For example, "/docs/a.adoc"
-                // gives "/docs/".
-                String fileFullPath = renbeNixPath.getText().replace("Container: ", "");
-                File file = new File(fileFullPath);
-                String folderPath =  fileFullPath.replace(file.getName(), "");
-                Desktop.getDesktop().open(new File(folderPath));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            String pathText = renbeNixPath.getText();
+            // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+            new Thread(() -> {
+                try {
+                    // The folder is the path with the file name removed. For example, "/docs/a.adoc"
+                    // gives "/docs/".
+                    String fileFullPath = pathText.replace("Container: ", "");
+                    File file = new File(fileFullPath);
+                    String folderPath =  fileFullPath.replace(file.getName(), "");
+                    Desktop.getDesktop().open(new File(folderPath));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
         });
 
         Pane layerPane = (Pane) anchorPane.lookup("#layerPane");

@@ -83,12 +83,15 @@ public class Header {
         renbeNixLogoBtn.setOnAction(event -> {
             // Failures, such as a platform without browse support, are printed and swallowed, so a
             // click never breaks the UI.
-            try {
-                Desktop.getDesktop().browse(new URL("https://www.taxes.gov.az/" + (renbeNixLogoBtn.getText()
-                        .contains("STATE") ? "en" : "az") + "/page/dovlet-vergi-xidmetinin-aparati").toURI());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            String lang = renbeNixLogoBtn.getText().contains("STATE") ? "en" : "az";
+            // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+            new Thread(() -> {
+                try {
+                    Desktop.getDesktop().browse(new URL("https://www.taxes.gov.az/" + lang + "/page/dovlet-vergi-xidmetinin-aparati").toURI());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
         });
         Region headerHBoxRegion = new Region();
         HBox.setHgrow(headerHBoxRegion, Priority.ALWAYS);

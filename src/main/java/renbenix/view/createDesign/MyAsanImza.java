@@ -249,11 +249,14 @@ public class MyAsanImza {
                 // If the browser cannot be opened, the error is only printed and the bar stays as
                 // it is.
                 hyperlink.setOnMouseClicked(event -> {
-                    try {
-                        Desktop.getDesktop().browse(new URL("https://www.e-taxes.gov.az/").toURI());
-                    } catch (IOException | URISyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+                    new Thread(() -> {
+                        try {
+                            Desktop.getDesktop().browse(new URL("https://www.e-taxes.gov.az/").toURI());
+                        } catch (IOException | URISyntaxException e) {
+                            e.printStackTrace();
+                        }
+                    }).start();
                 });
 
                 certNotHBox.getChildren().addAll(certNotLabel, hyperlink, region, cancelCertNotBtn);

@@ -237,44 +237,47 @@ public class Settings {
 
                 } else {
 
-                    FileOutputStream fos = null;
-                    File tempDirectory = null;
-                    File fileWithAbsolutePath = null;
+                    // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+                    new Thread(() -> {
+                        FileOutputStream fos = null;
+                        File tempDirectory = null;
+                        File fileWithAbsolutePath = null;
 
-                    try {
+                        try {
 
-                        tempDirectory = new File(System.getProperty("java.io.tmpdir"));
-                        System.out.println("tempDirectory.getAbsolutePath() : " + tempDirectory);
-                        // The file in the temp directory is named after the stored userFin value
-                        // with a .cer extension.
-                        fileWithAbsolutePath = new File(tempDirectory + "/" + prefs.get("userFin", "") + ".cer");
+                            tempDirectory = new File(System.getProperty("java.io.tmpdir"));
+                            System.out.println("tempDirectory.getAbsolutePath() : " + tempDirectory);
+                            // The file in the temp directory is named after the stored userFin value
+                            // with a .cer extension.
+                            fileWithAbsolutePath = new File(tempDirectory + "/" + prefs.get("userFin", "") + ".cer");
 
-                        // An existing file is opened as is. The certificate is fetched and written
-                        // only when no such file exists yet.
-                        if (!fileWithAbsolutePath.exists()) {
+                            // An existing file is opened as is. The certificate is fetched and written
+                            // only when no such file exists yet.
+                            if (!fileWithAbsolutePath.exists()) {
 
-                            CertificateDataService certificateDataService
-                                    = new CertificateDataServiceServiceImpl();
+                                CertificateDataService certificateDataService
+                                        = new CertificateDataServiceServiceImpl();
 
-                            String accessToken = prefs.get("accessToken", "");
-                            X509Certificate certificate = certificateDataService.getAccessToken(prefs, accessToken);
+                                String accessToken = prefs.get("accessToken", "");
+                                X509Certificate certificate = certificateDataService.getAccessToken(prefs, accessToken);
 
-                            // write the certificate, use append option
-                            fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-                            // getEncoded returns the DER form of the certificate, which .cer files
-                            // hold.
-                            fos.write(certificate.getEncoded());
-                            fos.close();
+                                // write the certificate, use append option
+                                fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
+                                // getEncoded returns the DER form of the certificate, which .cer files
+                                // hold.
+                                fos.write(certificate.getEncoded());
+                                fos.close();
 
+                            }
+
+                            // Hands the file to the platform's default application. Any failure here
+                            // or in the fetch is only printed, and the loader is still removed below.
+                            Desktop.getDesktop().open(fileWithAbsolutePath);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-
-                        // Hands the file to the platform's default application. Any failure here
-                        // or in the fetch is only printed, and the loader is still removed below.
-                        Desktop.getDesktop().open(fileWithAbsolutePath);
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
 
                 }
 

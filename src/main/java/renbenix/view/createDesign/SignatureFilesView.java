@@ -128,31 +128,34 @@ public class SignatureFilesView {
 			label.getStyleClass().add("file-text-label");
 
 			label.setOnMouseClicked(event -> {
-				try {
-					File tempDirectory = new File(System.getProperty("java.io.tmpdir"));
-					File fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" + dataFile.getFileName());
-					Path tempPath = tempDirectory.getCanonicalFile().toPath();
-					Path filePath = fileWithAbsolutePath.getCanonicalFile().toPath();
-					// Canonical paths resolve "..", so a name such as "../x" that lands outside
-					// the temp directory, or a name that resolves to the directory itself, is
-					// rejected before anything is written.
-					if (!filePath.startsWith(tempPath) || filePath.equals(tempPath)) {
-						throw new IOException("File name is outside the temporary directory: " + dataFile.getFileName());
-					}
-					// The stream below opens in append mode. Without this delete, a second click
-					// would append the body to the earlier copy.
-					if (fileWithAbsolutePath.exists()) {
-						fileWithAbsolutePath.delete();
-					}
+				// Off the JavaFX thread: on Linux a Desktop call made there never returns.
+				new Thread(() -> {
+					try {
+						File tempDirectory = new File(System.getProperty("java.io.tmpdir"));
+						File fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" + dataFile.getFileName());
+						Path tempPath = tempDirectory.getCanonicalFile().toPath();
+						Path filePath = fileWithAbsolutePath.getCanonicalFile().toPath();
+						// Canonical paths resolve "..", so a name such as "../x" that lands outside
+						// the temp directory, or a name that resolves to the directory itself, is
+						// rejected before anything is written.
+						if (!filePath.startsWith(tempPath) || filePath.equals(tempPath)) {
+							throw new IOException("File name is outside the temporary directory: " + dataFile.getFileName());
+						}
+						// The stream below opens in append mode. Without this delete, a second click
+						// would append the body to the earlier copy.
+						if (fileWithAbsolutePath.exists()) {
+							fileWithAbsolutePath.delete();
+						}
 
-					FileOutputStream fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-					fos.write(dataFile.getBody());
-					fos.close();
+						FileOutputStream fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
+						fos.write(dataFile.getBody());
+						fos.close();
 
-					Desktop.getDesktop().open(fileWithAbsolutePath);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+						Desktop.getDesktop().open(fileWithAbsolutePath);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}).start();
 			});
 
 			label.setOnMouseEntered(e -> label.setUnderline(true));

@@ -95,36 +95,39 @@ public class SignatureValidFooter {
         signerCertificate.setOnAction(event -> {
             ScreenLoader screenLoader = new ScreenLoader();
             // Shows a loading overlay. runLater defers the file write and open so the overlay can
-            // be drawn before that work blocks the FX thread.
+            // be drawn first.
             screenLoader.getScreenLoader(anchorPane, 3);
             Platform.runLater(() -> {
-                FileOutputStream fos = null;
-                File tempDirectory = null;
-                File fileWithAbsolutePath = null;
-                try {
+                // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+                new Thread(() -> {
+                    FileOutputStream fos = null;
+                    File tempDirectory = null;
+                    File fileWithAbsolutePath = null;
+                    try {
 
-                    tempDirectory = new File(System.getProperty("java.io.tmpdir"));
-                    fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" +
-                            signedFilesData.getCertificate().getSerialNumber() + "_signer.cer");
+                        tempDirectory = new File(System.getProperty("java.io.tmpdir"));
+                        fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" +
+                                signedFilesData.getCertificate().getSerialNumber() + "_signer.cer");
 
-                    // An existing file is reused as is, so the bytes written on the first show
-                    // stay until Close deletes the file.
-                    if (!fileWithAbsolutePath.exists()){
-                        fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-                        byte[] b = signedFilesData.getCertificate().getEncoded();
-                        fos.write(b);
-                        fos.close();
+                        // An existing file is reused as is, so the bytes written on the first show
+                        // stay until Close deletes the file.
+                        if (!fileWithAbsolutePath.exists()){
+                            fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
+                            byte[] b = signedFilesData.getCertificate().getEncoded();
+                            fos.write(b);
+                            fos.close();
+                        }
+
+                        // Opens the file with the operating system's default application for its
+                        // extension.
+                        Desktop.getDesktop().open(fileWithAbsolutePath);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-
-                    // Opens the file with the operating system's default application for its
-                    // extension.
-                    Desktop.getDesktop().open(fileWithAbsolutePath);
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // Runs after the try/catch, so the node with id gifFLowPane is removed even when
-                // writing or opening fails.
+                }).start();
+                // Runs once the write and open have started, so the node with id gifFLowPane is
+                // removed whether or not they fail.
                 FlowPane gifFLowPane = (FlowPane) anchorPane.lookup("#gifFLowPane");
                 anchorPane.getChildren().remove(gifFLowPane);
             });
@@ -144,27 +147,30 @@ public class SignatureValidFooter {
                 // Without an OCSP certificate, no file is written and a localized message is shown
                 // instead.
                 if (signedFilesData.getOCSPCertificate() != null) {
-                    FileOutputStream fos = null;
-                    File tempDirectory = null;
-                    File fileWithAbsolutePath = null;
-                    try {
+                    // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+                    new Thread(() -> {
+                        FileOutputStream fos = null;
+                        File tempDirectory = null;
+                        File fileWithAbsolutePath = null;
+                        try {
 
-                        tempDirectory = new File(System.getProperty("java.io.tmpdir"));
-                        fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" +
-                                signedFilesData.getCertificate().getSerialNumber() + "_ocsp.cer");
+                            tempDirectory = new File(System.getProperty("java.io.tmpdir"));
+                            fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" +
+                                    signedFilesData.getCertificate().getSerialNumber() + "_ocsp.cer");
 
-                        if (!fileWithAbsolutePath.exists()){
-                            fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-                            byte[] b = signedFilesData.getOCSPCertificate().getEncoded();
-                            fos.write(b);
-                            fos.close();
+                            if (!fileWithAbsolutePath.exists()){
+                                fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
+                                byte[] b = signedFilesData.getOCSPCertificate().getEncoded();
+                                fos.write(b);
+                                fos.close();
+                            }
+
+                            Desktop.getDesktop().open(fileWithAbsolutePath);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-
-                        Desktop.getDesktop().open(fileWithAbsolutePath);
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 } else {
                     Text  verificationText = new Text();
                     verificationText.textProperty().bind(localizedBinding.createStringBinding("ocsp_cert_not_found"));

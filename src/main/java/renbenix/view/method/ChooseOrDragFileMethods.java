@@ -135,57 +135,60 @@ public class ChooseOrDragFileMethods {
 
                 @Override
                 public void handle(MouseEvent event) {
-                    try {
-                        System.out.println("selected file: " + selectedFile);
-                        System.out.println("allFileList: " + allFileList);
-                        System.out.println("descriptionList: " + descriptionList);
-                        // A file found on disk opens directly. Otherwise it is looked up in the
-                        // container's descriptions by name, and nothing happens if no name
-                        // matches.
-                        if (selectedFile.exists()) {
-                            Desktop.getDesktop().open(selectedFile.getAbsoluteFile());
-                        } else {
-                            DataFileDescription description = descriptionList.stream()
-                                    .filter(dataFileDescription -> dataFileDescription.getFileName().equals(selectedFile.getName()))
-                                    .findFirst().orElse(null);
+                    // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+                    new Thread(() -> {
+                        try {
+                            System.out.println("selected file: " + selectedFile);
+                            System.out.println("allFileList: " + allFileList);
+                            System.out.println("descriptionList: " + descriptionList);
+                            // A file found on disk opens directly. Otherwise it is looked up in the
+                            // container's descriptions by name, and nothing happens if no name
+                            // matches.
+                            if (selectedFile.exists()) {
+                                Desktop.getDesktop().open(selectedFile.getAbsoluteFile());
+                            } else {
+                                DataFileDescription description = descriptionList.stream()
+                                        .filter(dataFileDescription -> dataFileDescription.getFileName().equals(selectedFile.getName()))
+                                        .findFirst().orElse(null);
 
-                            if (description != null) {
-                                FileOutputStream fos = null;
-                                File tempDirectory = null;
-                                File fileWithAbsolutePath = null;
+                                if (description != null) {
+                                    FileOutputStream fos = null;
+                                    File tempDirectory = null;
+                                    File fileWithAbsolutePath = null;
 
-                                try {
-                                    tempDirectory = new File(System.getProperty("java.io.tmpdir"));
-                                    fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" + description.getFileName());
-                                    // The name must resolve to a path strictly inside the temp
-                                    // directory. A name such as "../x" that leaves it, or one that
-                                    // resolves to the directory itself, is refused before any
-                                    // write.
-                                    if (!fileWithAbsolutePath.getCanonicalFile().toPath().startsWith(tempDirectory.getCanonicalFile().toPath())
-                                            || fileWithAbsolutePath.getCanonicalFile().equals(tempDirectory.getCanonicalFile())) {
-                                        throw new IOException("Invalid file name: " + description.getFileName());
+                                    try {
+                                        tempDirectory = new File(System.getProperty("java.io.tmpdir"));
+                                        fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" + description.getFileName());
+                                        // The name must resolve to a path strictly inside the temp
+                                        // directory. A name such as "../x" that leaves it, or one that
+                                        // resolves to the directory itself, is refused before any
+                                        // write.
+                                        if (!fileWithAbsolutePath.getCanonicalFile().toPath().startsWith(tempDirectory.getCanonicalFile().toPath())
+                                                || fileWithAbsolutePath.getCanonicalFile().equals(tempDirectory.getCanonicalFile())) {
+                                            throw new IOException("Invalid file name: " + description.getFileName());
+                                        }
+                                        // The body is written only when the temp file is absent, so an
+                                        // earlier extraction with the same name is reopened as is.
+                                        if (!fileWithAbsolutePath.exists()) {
+                                            fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
+                                            fos.write(description.getBody());
+                                            fos.close();
+                                        }
+                                        Desktop.getDesktop().open(fileWithAbsolutePath);
+                                    } catch (Exception ex) {
+                                        // Failures here are only logged, and the click handler carries
+                                        // on without rethrowing.
+                                        Logger.getLogger(ChooseOrDragFileMethods.class.getName()).error(ex.getMessage());
+                                        ex.printStackTrace();
                                     }
-                                    // The body is written only when the temp file is absent, so an
-                                    // earlier extraction with the same name is reopened as is.
-                                    if (!fileWithAbsolutePath.exists()) {
-                                        fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-                                        fos.write(description.getBody());
-                                        fos.close();
-                                    }
-                                    Desktop.getDesktop().open(fileWithAbsolutePath);
-                                } catch (Exception ex) {
-                                    // Failures here are only logged, and the click handler carries
-                                    // on without rethrowing.
-                                    Logger.getLogger(ChooseOrDragFileMethods.class.getName()).error(ex.getMessage());
-                                    ex.printStackTrace();
+
                                 }
-
                             }
+                        } catch (IOException ex) {
+                            Logger.getLogger(ChooseOrDragFileMethods.class.getName()).error(ex.getMessage());
+                            ex.printStackTrace();
                         }
-                    } catch (IOException ex) {
-                        Logger.getLogger(ChooseOrDragFileMethods.class.getName()).error(ex.getMessage());
-                        ex.printStackTrace();
-                    }
+                    }).start();
                 }
             });
 
