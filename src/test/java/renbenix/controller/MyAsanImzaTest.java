@@ -1,12 +1,19 @@
 package renbenix.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import renbenix.ProgramFixture;
+import renbenix.dto.CertificateData;
 
+import java.util.List;
+
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.Region;
+import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,9 +51,28 @@ class MyAsanImzaTest extends ProgramFixture {
         waitUntil(() -> shown("1. Aysel Mammadova (5ABCD12)"));
         assertTrue(shown("2. Kapital Trade MMC″ (1401234561)"));
         assertTrue(shown("3. Vergi Xidmeti″ (2009876541)"));
+        assertEquals(Color.WHITE, lookup(".asan-imza-body-pane").queryAs(Region.class).getBackground().getFills().get(0).getFill());
         assertEquals("certificates", prefs().get("certificates", ""));
         assertTrue(prefs().get("businessCertList", "").contains("1401234561"));
         assertTrue(prefs().get("endDate", "").matches("\\d\\d-\\d\\d-\\d{4}"));
+    }
+
+    @Test
+    void refreshPutsATableOfTheServicesAnswerInPlaceOfTheCachedOne() throws Exception {
+        logIn("+994501234567", "A1B2C3");
+        waitUntil(() -> shown("3. Vergi Xidmeti″ (2009876541)"));
+        prefs().put("businessCertList", "[]");
+        clickOn("#signatureBtn");
+        clickOn("#myAsanImzaBtn");
+        waitUntil(() -> shown("1. Aysel Mammadova (5ABCD12)"));
+        assertFalse(shown("2. "));
+
+        clickOn("Refresh");
+        waitUntil(() -> lookup(".table-view").tryQuery().isPresent());
+        TableView<CertificateData> table = lookup(".table-view").queryTableView();
+        assertEquals(List.of("1. Aysel Mammadova (5ABCD12)- ŞƏXSİ İSTİFADƏ İLƏ BAĞLI", "2. Kapital Trade MMC″ (1401234561)",
+                "3. Vergi Xidmeti″ (2009876541)"), table.getItems().stream().map(CertificateData::getCertificate).toList());
+        assertFalse(shown("1. Aysel"));
     }
 
     @Test

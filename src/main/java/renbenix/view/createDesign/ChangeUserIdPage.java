@@ -50,6 +50,7 @@ public class ChangeUserIdPage
         changeUserIdVBox.setAlignment(Pos.CENTER_LEFT);
         changeUserIdVBox.setSpacing(8);
         changeUserIdVBox.getStyleClass().add("login-vbox");
+        changeUserIdVBox.getStylesheets().add("css/style.css");
         changeUserIdVBox.setPrefSize(500 , 350);
 
         Button closeLoginBtn = new Button();

@@ -42,6 +42,7 @@ public class LoginPage {
         loginVBox.setAlignment(Pos.CENTER_LEFT);
         loginVBox.setSpacing(5);
         loginVBox.getStyleClass().add("login-vbox");
+        loginVBox.getStylesheets().add("css/style.css");
         loginVBox.setPrefSize(500,400);
 
         //close button

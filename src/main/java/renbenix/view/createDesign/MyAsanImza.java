@@ -81,6 +81,7 @@ public class MyAsanImza {
 
         asanImzaBodyFlowPane.setPrefSize(917, 536);
         asanImzaBodyFlowPane.getStyleClass().add("asan-imza-body-pane");
+        asanImzaBodyFlowPane.getStylesheets().add("css/style.css");
         asanImzaBodyFlowPane.setLayoutX(112);
         asanImzaBodyFlowPane.setLayoutY(68);
 
@@ -471,6 +472,10 @@ public class MyAsanImza {
                 myAsanImzaBodyHeader.setMinHeight(50);
                 myAsanImzaBodyHeader.textProperty().bind(localizedBinding.createStringBinding("certificates"));
 
+                FlowPane tableFlowPane = new FlowPane();
+                tableFlowPane.setAlignment(Pos.CENTER);
+                tableFlowPane.prefWidthProperty().bind(asanImzaBodyFlowPane.widthProperty());
+
                 //Button for refresh certificates from MIS API
                 Button reloadCertificate = new Button();
                 reloadCertificate.setMinWidth(80);
@@ -508,12 +513,11 @@ public class MyAsanImza {
                             // first, then gov.
                             reloadBusinessCertificateDataList.addAll(reloadGovCertificateDataList);
 
-                            FlowPane asanImzaTableFlowPane = (FlowPane)anchorPane.lookup("#loadFlowPane");
                             AsanImzaDataTable dataTable = new AsanImzaDataTable();
-                            // Refreshed data goes to the table but is not written back to
-                            // preferences. The cached values from the first load stay as they
-                            // were, and a later build reads those.
-                            dataTable.getUserDataTable(reloadPersonalCertificateData, reloadBusinessCertificateDataList, userPreferences);
+                            // Refreshed data goes to the table, which replaces the one shown, but
+                            // is not written back to preferences. The cached values from the first
+                            // load stay as they were, and a later build reads those.
+                            tableFlowPane.getChildren().setAll(dataTable.getUserDataTable(reloadPersonalCertificateData, reloadBusinessCertificateDataList, userPreferences));
 
                             // The loader is removed only after the table has been rebuilt with the
                             // fresh data.
@@ -532,10 +536,6 @@ public class MyAsanImza {
                 Region certificatesHeaderRegion = new Region(); HBox.setHgrow(certificatesHeaderRegion, Priority.ALWAYS);
 
                 certificatesHeaderHBox.getChildren().addAll(myAsanImzaBodyHeader, certificatesHeaderRegion, reloadCertificate);
-
-                FlowPane tableFlowPane = new FlowPane();
-                tableFlowPane.setAlignment(Pos.CENTER);
-                tableFlowPane.prefWidthProperty().bind(asanImzaBodyFlowPane.widthProperty());
 
                 AsanImzaCertificatesTable asanImzaCertificatesTable = new AsanImzaCertificatesTable();
                 HBox userCertificateDataTableHBox =  asanImzaCertificatesTable.getCertificateTableVBox(personalCertificateData, businessCertificateDataList, userPreferences);
