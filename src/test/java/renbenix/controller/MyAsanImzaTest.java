@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import renbenix.ProgramFixture;
 import renbenix.dto.CertificateData;
 
+import java.awt.HeadlessException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
@@ -73,6 +77,28 @@ class MyAsanImzaTest extends ProgramFixture {
         assertEquals(List.of("1. Aysel Mammadova (5ABCD12)- ŞƏXSİ İSTİFADƏ İLƏ BAĞLI", "2. Kapital Trade MMC″ (1401234561)",
                 "3. Vergi Xidmeti″ (2009876541)"), table.getItems().stream().map(CertificateData::getCertificate).toList());
         assertFalse(shown("1. Aysel"));
+    }
+
+    @Test
+    void prolongOfABusinessCertificateGoesToTheDesktopLikeThePersonalOne() throws Exception {
+        logIn("+994501234567", "A1B2C3");
+        waitUntil(() -> shown("3. Vergi Xidmeti″ (2009876541)"));
+        prefs().put("endDate", LocalDate.now().plusMonths(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
+        clickOn("#signatureBtn");
+        clickOn("#myAsanImzaBtn");
+        waitUntil(() -> lookup("#prolong-business-cert-3").tryQuery().isPresent());
+        // Headless, the desktop refuses each call: that refusal shows the call was made.
+        List<Throwable> refused = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> refused.add(e));
+        try {
+            clickOn("#prolong-business-cert-2");
+            clickOn("#prolong-business-cert-3");
+            waitUntil(() -> refused.size() == 2);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(refused.stream().allMatch(e -> e instanceof HeadlessException));
     }
 
     @Test

@@ -167,6 +167,8 @@ public class AsanImzaCertificatesTable {
             prolongBusinessCertificateBtn.getStyleClass().add("prolong-certificate-btn");
             prolongBusinessCertificateBtn.setPrefWidth(90);
             prolongBusinessCertificateBtn.setId("prolong-business-cert-" + iterator);
+            // Does what the personal row's Prolong does.
+            prolongBusinessCertificateBtn.setOnAction(event -> prolongCertificateBtn.fire());
 
             certVBox.getChildren().add(certBusinessValue);
             startDateVBox.getChildren().add(startDateBusinessValue);
