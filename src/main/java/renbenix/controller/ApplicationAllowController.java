@@ -113,19 +113,20 @@ public class ApplicationAllowController implements Initializable {
 
         skipIntroductionId.textProperty().bind(localizedBinding.createStringBinding("skip_intro"));
 
+        // The texts are bound, so a click clears only the other areas' selections.
         signDocText.setOnMouseClicked(event -> {
-            encrptyDocText.clear();
-            manageAsanImzaText.clear();
+            encrptyDocText.deselect();
+            manageAsanImzaText.deselect();
         });
 
         encrptyDocText.setOnMouseClicked(event -> {
-            signDocText.clear();
-            manageAsanImzaText.clear();
+            signDocText.deselect();
+            manageAsanImzaText.deselect();
         });
 
         manageAsanImzaText.setOnMouseClicked(event -> {
-            encrptyDocText.clear();
-            signDocText.clear();
+            encrptyDocText.deselect();
+            signDocText.deselect();
         });
     }
 }

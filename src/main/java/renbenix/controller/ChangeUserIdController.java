@@ -87,7 +87,7 @@ public class ChangeUserIdController {
                     }
                     //Check if all matches
                     else if (currentUserIdText.getText().equals(userPreferences.get("userId", "")) && newUserVerifyText.getText().matches("[0-9a-zA-Z]{6}")) {
-                        long generateTransactionId = 1234567;
+                        long generateTransactionId = System.currentTimeMillis();
 
                         StartChangingUserIdResponse startChangingUserIdResponse = misLiveAsanImzaService.startChangingUserId(accessToken, password, generateTransactionId, phoneNumber, userPreferences.get("userId", ""), anchorPane);
                         //Supply the data in verification page and open it
@@ -109,6 +109,7 @@ public class ChangeUserIdController {
             } catch (Exception e) {
                 Logger.getLogger(ChangeUserIdController.class.getName()).error(e.getMessage());
                 e.printStackTrace();
+                notificationTextArea.textProperty().bind(localizedBinding.createStringBinding("INTERNAL_ERROR"));
             }
         });
         CloseApplication closeApplication = new CloseApplication();

@@ -112,7 +112,7 @@ public class ChooseOrDragFileController {
         dynamicBodyCreatMap.put("type", false);
 
         //If user select Adoc file load on space-flow-pane /////////////////////////////////////////////////////////////////////////////////////
-        if (allFileList.size() == 1 && (fileExt.equals("adoc") || fileExt.equals("asice"))) {
+        if (allFileList.size() == 1 && (fileExt.equalsIgnoreCase("adoc") || fileExt.equalsIgnoreCase("asice"))) {
             System.err.println("Adoc is here!!!!!!!!!");
             CommonUtil.closeAppType = 2;
             ScreenLoader screenLoader = new ScreenLoader();
@@ -202,7 +202,7 @@ public class ChooseOrDragFileController {
             //If user choose docDirectory path from settings than use this directory if not than use selected directory
             if (userPreferences.get("docDirectoryPath", "").equals("")) {
                 //Get path plus fileName
-                file = new File(selectedFiles.get(0).getAbsolutePath().replace(Paths.get(selectedFiles.get(0).getAbsolutePath()).getFileName().toString(), Paths.get(selectedFiles.get(0).getAbsolutePath()).getFileName().toString().replace(fileExt, "adoc")));
+                file = new File(selectedFiles.get(0).getAbsoluteFile().getParentFile(), com.google.common.io.Files.getNameWithoutExtension(selectedFiles.get(0).getName()) + ".adoc");
             } else {
                 //Get file name
                 Path filePath = Paths.get(selectedFiles.get(0).getAbsolutePath());

@@ -108,9 +108,10 @@ public class LoginPageController {
                 newPhoneNumber = "+994" + mobileNumberText.getText();
             }
 
-            // This shortcut is taken only when a phone number is already stored. Login then goes
-            // straight to signing, with no new access token requested here.
-            if (!newPhoneNumber.equals("") && !userId.equals("") &&
+            // This shortcut is taken only when a phone number is already stored and the entered one
+            // normalised to the +994 form. Login then goes straight to signing, with no new access
+            // token requested here.
+            if (newPhoneNumber.startsWith("+994") && newPhoneNumber.length() == 13 && !userId.equals("") &&
                     !prefs.get("phoneNumber", "").equals("")) {
                 SigningMethods methods = new SigningMethods();
                 methods.getSigning(newPhoneNumber, userId, anchorPane, flowPane,
@@ -139,6 +140,7 @@ public class LoginPageController {
                         numberFromField = "+994" + mobileNumberText.getText();
                     } else {
                         text.textProperty().bind(localizedBinding.createStringBinding("unknown"));
+                        return;
                     }
 
                     VerificationService verificationService = new VerificationServiceImpl();
@@ -196,9 +198,11 @@ public class LoginPageController {
                     }
 
                 } catch (Exception ex) {
-                    // Exceptions are only logged, and the message area is left unchanged.
+                    // Exceptions are logged and shown as an internal error.
                     ex.printStackTrace();
                     Logger.getLogger(LoginPageController.class.getName()).error(ex.getMessage());
+                    text.textProperty().unbind();
+                    text.textProperty().bind(localizedBinding.createStringBinding("INTERNAL_ERROR"));
                 }
             }
         });

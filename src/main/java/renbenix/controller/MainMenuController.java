@@ -5,6 +5,7 @@ import renbenix.util.LocalizedBinding;
 import renbenix.util.MainMenuDesignUtil;
 import renbenix.util.SVGImage;
 import renbenix.util.SingleObject;
+import renbenix.view.createDesign.CloseVerification;
 import renbenix.view.createDesign.MainMenu;
 import renbenix.view.createDesign.ScreenLoader;
 
@@ -18,6 +19,7 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
+import javafx.scene.text.Text;
 
 import org.apache.log4j.Logger;
 
@@ -129,8 +131,8 @@ class MainMenuController {
                 String phoneNumber = preferences.get("phoneNumber", "");
                 String userId = preferences.get("userId", "");
 
-                // If opening the page throws, the error is only logged. The menu is still switched
-                // and the gif pane still removed below.
+                // If opening the page throws, the error is logged and shown. The menu is still
+                // switched and the gif pane still removed below.
                 FlowPane myAsanImzaFlowPane = null;
                 try {
                     myAsanImzaFlowPane = asanImzaController.openMyAsanImzaPage(anchorPane, asanImzaBodyFlowPane,
@@ -140,6 +142,9 @@ class MainMenuController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.getLogger(MainMenuController.class.getName()).error(e.getMessage());
+                    Text errorText = new Text();
+                    errorText.textProperty().bind(SingleObject.getLocalizedBinding().createStringBinding("INTERNAL_ERROR"));
+                    new CloseVerification().openCloseVerification(anchorPane, errorText);
                 }
                 // Requires a node with id loadFlowPane under anchorPane; without it, lookup
                 // returns null and toFront fails.

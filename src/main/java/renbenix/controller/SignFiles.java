@@ -251,19 +251,22 @@ public class SignFiles {
                 signedContainer.writeToStream(os);
                 signedResponse.setSignedFile(Base64.getEncoder().encodeToString(os.toByteArray()));
                 signedResponse.setStatus("SIGNATURE_CREATED");
-                signButton.textProperty().unbind();
-                Platform.runLater(() -> signButton.textProperty().bind(binding.createStringBinding("add_signature")));
-                if (saveWithoutSigningBtn != null) {
-                    saveWithoutSigningBtn.setVisible(false);
-                    // When saveWithoutSigningBtn is given, footerHBox and footerElementHBox must
-                    // exist under stackPane.
-                    HBox footerHBox = (HBox) stackPane.lookup("#footerHBox");
-                    HBox footerElementHBox = (HBox) footerHBox.lookup("#footerElementHBox");
-                    Platform.runLater(() -> footerElementHBox.getChildren().remove(saveWithoutSigningBtn));
-                }
-                if (sendEmailBtn != null) {
-                    sendEmailBtn.setVisible(true);
-                }
+                // This poll runs off the FX thread, so the buttons change on it.
+                Platform.runLater(() -> {
+                    signButton.textProperty().unbind();
+                    signButton.textProperty().bind(binding.createStringBinding("add_signature"));
+                    if (saveWithoutSigningBtn != null) {
+                        saveWithoutSigningBtn.setVisible(false);
+                        // When saveWithoutSigningBtn is given, footerHBox and footerElementHBox must
+                        // exist under stackPane.
+                        HBox footerHBox = (HBox) stackPane.lookup("#footerHBox");
+                        HBox footerElementHBox = (HBox) footerHBox.lookup("#footerElementHBox");
+                        footerElementHBox.getChildren().remove(saveWithoutSigningBtn);
+                    }
+                    if (sendEmailBtn != null) {
+                        sendEmailBtn.setVisible(true);
+                    }
+                });
 
             } catch (Exception e) {
                 Logger.getLogger(SignFiles.class.getName()).error(e.getMessage());

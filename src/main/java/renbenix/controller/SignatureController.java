@@ -4,6 +4,7 @@ import renbenix.util.Config;
 import renbenix.util.LocalizedBinding;
 import renbenix.util.SingleObject;
 import renbenix.view.createDesign.ChooseOrDragFile;
+import renbenix.view.createDesign.CloseVerification;
 
 import java.io.File;
 import java.net.URL;
@@ -23,6 +24,7 @@ import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
+import javafx.scene.text.Text;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 
@@ -89,6 +91,11 @@ public class SignatureController implements  Initializable {
             } catch (Exception e) {
                 Logger.getLogger(SignatureController.class.getName()).error(e.getMessage());
                 e.printStackTrace();
+                // The batch that was not shown leaves the list, and the user is told.
+                allFileList.removeAll(selectedFiles);
+                Text errorText = new Text();
+                errorText.textProperty().bind(SingleObject.getLocalizedBinding().createStringBinding("INTERNAL_ERROR"));
+                new CloseVerification().openCloseVerification(anchorPane, errorText);
             }
         }
 

@@ -6,6 +6,7 @@ import renbenix.util.HandleException;
 import renbenix.util.LocalizedBinding;
 import renbenix.util.SingleObject;
 import renbenix.view.createDesign.ChooseOrDragFile;
+import renbenix.view.createDesign.CloseVerification;
 import renbenix.view.createDesign.RemoveVerificationPage;
 import renbenix.view.createDesign.ScreenLoader;
 import renbenix.view.createDesign.SignatureFooter;
@@ -113,9 +114,9 @@ public class SignatureFooterController {
                         fileFullPath = pathText.contains("Container") ? pathText.replace("Container: ", "") : pathText;
                     }
                     File file = new File(fileFullPath);
-                    // The folder is found by cutting the file name off the full path. For example,
-                    // "C:\docs\a.asice" becomes "C:\docs\".
-                    String folderPath = fileFullPath.replace(file.getName(), "");
+                    // The folder is the file's parent. For example, "C:\docs\a.asice" gives
+                    // "C:\docs".
+                    String folderPath = file.getAbsoluteFile().getParent();
                     Desktop.getDesktop().open(new File(folderPath));
 
                 } catch (IOException e) {
@@ -345,6 +346,9 @@ public class SignatureFooterController {
                         } catch (MisServiceException | IOException e) {
                             Logger.getLogger(SignatureFooterController.class.getName()).error(e.getMessage());
                             e.printStackTrace();
+                            Text errorText = new Text();
+                            errorText.textProperty().bind(localizedBinding.createStringBinding("INTERNAL_ERROR"));
+                            new CloseVerification().openCloseVerification(anchorPane, errorText);
 
                         } catch (OutOfMemoryError error) {
 

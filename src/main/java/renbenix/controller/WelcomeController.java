@@ -57,9 +57,8 @@ public class WelcomeController implements Initializable {
         controller.openStage("/fxml/application_allow.fxml", StageStyle.DECORATED, "RenbeNix Client", false, actionEvent);
         LocalizedBinding localizedBinding = SingleObject.getLocalizedBinding();
 
-        // Any display-language name containing "En" stores "en"; every other locale, az included,
-        // stores "az".
-        if (localizedBinding.getLocale().getDisplayLanguage().contains("En")) {
+        // English stores "en"; every other locale, az included, stores "az".
+        if (localizedBinding.getLocale().getLanguage().equals("en")) {
             preferences.put("lang", "en");
         } else {
             preferences.put("lang", "az");

@@ -12,8 +12,7 @@ public class ReadProperties {
 	 */
 	public String getUrl(String type) {
 		String url = null;
-		try {
-			InputStream input = getClass().getResourceAsStream("/application.properties");
+		try (InputStream input = getClass().getResourceAsStream("/application.properties")) {
 			Properties prop = new Properties();
 			prop.load(input);
 			if (type.equals("accessToken")) {

@@ -89,16 +89,23 @@ public class SignedContainer
     {
       DigiDocFactory fac = getFactory();
       // The factory reads from a path, so the bytes are first written to a temporary file, which
-      // is deleted once parsing returns.
+      // is deleted once parsing returns or fails.
       File tmp = File.createTempFile("signedcontainer", ".adoc");
-      FileOutputStream fos = new FileOutputStream(tmp);
-      fos.write(bytes);
-      fos.close();
-      String fileName = tmp.getAbsolutePath();
-      SignedContainer container = new SignedContainer(fac.readSignedDocOfType(
-        fileName, true));
-      tmp.delete();
-      return container;
+      try
+      {
+        try (FileOutputStream fos = new FileOutputStream(tmp))
+        {
+          fos.write(bytes);
+        }
+        String fileName = tmp.getAbsolutePath();
+        SignedContainer container = new SignedContainer(fac.readSignedDocOfType(
+          fileName, true));
+        return container;
+      }
+      finally
+      {
+        tmp.delete();
+      }
     }
     catch (Exception e)
     {

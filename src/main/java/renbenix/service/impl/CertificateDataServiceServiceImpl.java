@@ -80,6 +80,8 @@ public class CertificateDataServiceServiceImpl implements CertificateDataService
                 if (crt == null){
                     String businessCertValue = "NO_BUSINESS_SIGN_CERTIFICATE";
                     businessCertificateData.setBusinessCertValue(businessCertValue);
+                    businessCertificateDataList.add(businessCertificateData);
+                    continue;
                 }
 
 
@@ -87,10 +89,10 @@ public class CertificateDataServiceServiceImpl implements CertificateDataService
                 if (new Date().after(crt.getNotAfter())){
                     String businessCertValue = "CERTIFICATE_EXPIRED";
                     businessCertificateData.setBusinessCertValue(businessCertValue);
+                } else {
+                    String businessCertValue = MisServices.getOrganizationCode(crt) + " " + MisServices.getOrganizationName(crt);
+                    businessCertificateData.setBusinessCertValue(businessCertValue);
                 }
-
-                String businessCertValue = MisServices.getOrganizationCode(crt) + " " + MisServices.getOrganizationName(crt);
-                businessCertificateData.setBusinessCertValue(businessCertValue);
 
                 businessCertificateData.setGetOrganizationCode(MisServices.getOrganizationCode(crt));
                 businessCertificateData.setOrganizationName(MisServices.getOrganizationName(crt));

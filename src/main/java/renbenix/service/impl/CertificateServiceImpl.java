@@ -33,8 +33,9 @@ public class CertificateServiceImpl implements CertificateService {
             while (it1.hasNext()) {
                 Map.Entry entry = (Map.Entry) it1.next();
                 String certVal = (String)entry.getValue();
-                x509Certificate = CryptoUtils.readCertificate(certVal);
-                if (MisServices.getCertType(x509Certificate) == CertType.PERSONAL_SIGN){
+                X509Certificate parsedCert = CryptoUtils.readCertificate(certVal);
+                if (MisServices.getCertType(parsedCert) == CertType.PERSONAL_SIGN){
+                    x509Certificate = parsedCert;
                     break;
                 }
             }

@@ -15,6 +15,8 @@ import renbenix.util.ReadProperties;
 import renbenix.util.SingleObject;
 import renbenix.util.enums.URLType;
 
+import ee.talrolor.azca.common.util.CryptoUtils;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
@@ -24,6 +26,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 
 import javafx.scene.layout.AnchorPane;
 
@@ -272,7 +275,10 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             params.put("language", "eng");
             params.put("serviceName", "RenbeNix");
             params.put("messageToDisplay", "RenbeNix");
-            params.put("spChallenge", "229eae16bb6354646582");
+            // A new random challenge for every request, so an earlier answer cannot be replayed.
+            final byte[] spChallenge = new byte[10];
+            new SecureRandom().nextBytes(spChallenge);
+            params.put("spChallenge", CryptoUtils.encodeHex(spChallenge));
             jsonObject.put("params", params);
             jsonObject.put("id", 1234567);
             post.addHeader("X-Access-Token-Serial-Number", "ACCESS_TOKEN_SERIAL_NUMBER");
@@ -282,7 +288,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             inputStream = httpResponse.getEntity().getContent();
         } catch (Exception e) {
             Logger.getLogger(MisLiveAsanImzaServiceImpl.class.getName()).error(e.getMessage());
-            e.printStackTrace();
+            throw new IOException(e);
         }
         return IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
     }
@@ -311,7 +317,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             inputStream = httpResponse.getEntity().getContent();
         } catch (Exception e) {
             Logger.getLogger(MisLiveAsanImzaServiceImpl.class.getName()).error(e.getMessage());
-            e.printStackTrace();
+            throw new IOException(e);
         }
         return IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
     }

@@ -188,11 +188,14 @@ public class VerificationServiceImpl implements VerificationService {
                                 }
                             });
                         } catch (Exception e) {
-                            // If decoding or writing fails, no runLater is queued. The
-                            // verification pane stays open and no notification appears.
+                            // If decoding or writing fails, the pane shows the internal error.
                             e.printStackTrace();
                             Logger.getLogger(VerificationServiceImpl.class.getName()).error(e.getMessage());
                             e.getCause();
+                            Platform.runLater(() -> {
+                                verificationPane.getChildren().remove(0);
+                                verificationPane.getChildren().add(VerificationModal.openVirtualModal(cancelBtn, localizedBinding.createStringBinding("INTERNAL_ERROR").get()));
+                            });
                         }
                     } else {
                         // checkSignStatusResponse is assigned twice, so it is not effectively
@@ -230,6 +233,10 @@ public class VerificationServiceImpl implements VerificationService {
 
             catch (Exception e) {
                 Logger.getLogger(VerificationServiceImpl.class.getName()).error(e.getMessage());
+                Platform.runLater(() -> {
+                    verificationPane.getChildren().remove(0);
+                    verificationPane.getChildren().add(VerificationModal.openVirtualModal(cancelBtn, localizedBinding.createStringBinding("INTERNAL_ERROR").get()));
+                });
             }
 
         });

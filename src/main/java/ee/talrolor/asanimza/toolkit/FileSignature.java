@@ -241,7 +241,7 @@ public class FileSignature {
             sig.addCertValue(cval);
             CertID cid = null;
             try {
-                cid = new CertID(sig, cert, 4);
+                cid = new CertID(sig, ca, 4);
             } catch (DigiDocException e) {
                 throw new MisServiceException(MisServiceException.INTERNAL_ERROR,
                         "Exception from underlying library", e);

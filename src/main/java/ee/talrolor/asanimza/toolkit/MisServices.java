@@ -791,6 +791,9 @@ public class MisServices {
 		if (signCert == null || certIdentifier == null) {
 			throw new MisServiceException(1106, "null certificate or certIdentifier");
 		}
+		checkLanguage(language);
+		checkServiceName(serviceName);
+		checkMessageToDisplay(messageToDisplay);
 						
 		// The digest of the prepared signature's signed info is what the user signs; it is sent as
 		// the hash. It is kept in the response so the returned signature can later be verified

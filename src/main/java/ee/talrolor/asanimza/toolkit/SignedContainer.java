@@ -180,19 +180,22 @@ public class SignedContainer {
 
     /**
      * The reader takes a path, so the bytes go through a temporary .adoc file that is deleted
-     * after reading.
+     * after reading, whether or not reading succeeds.
      */
     public static SignedContainer loadFromBytesArray(byte[] bytes) throws MisServiceException {
         try {
             DigiDocFactory fac = getFactory();
             File tmp = File.createTempFile("signedcontainer", ".adoc");
-            FileOutputStream fos = new FileOutputStream(tmp);
-            fos.write(bytes);
-            fos.close();
-            String fileName = tmp.getAbsolutePath();
-            SignedContainer container = new SignedContainer(fac.readSignedDocOfType(fileName, true));
-            tmp.delete();
-            return container;
+            try {
+                try (FileOutputStream fos = new FileOutputStream(tmp)) {
+                    fos.write(bytes);
+                }
+                String fileName = tmp.getAbsolutePath();
+                SignedContainer container = new SignedContainer(fac.readSignedDocOfType(fileName, true));
+                return container;
+            } finally {
+                tmp.delete();
+            }
         } catch (Exception e) {
             throw new MisServiceException(MisServiceException.INTERNAL_ERROR,
                     "Exception from underlying library", e);

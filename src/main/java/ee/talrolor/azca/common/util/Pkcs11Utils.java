@@ -58,6 +58,8 @@ public class Pkcs11Utils {
                     closeSession(session);
                     throw new Exception("Wrong PIN code");
                 }
+                // Only this token's session is closed; the module stays open for the next token.
+                session.closeSession();
             }
         }
         return session;
