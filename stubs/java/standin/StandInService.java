@@ -127,9 +127,18 @@ public class StandInService {
     }
 
     private void saveFeedback(HttpExchange exchange) throws IOException {
-        Files.createDirectories(feedbackDir);
-        Files.write(feedbackDir.resolve("feedback-" + feedbackCount.incrementAndGet() + ".json"),
-                exchange.getRequestBody().readAllBytes());
+        try {
+            Files.createDirectories(feedbackDir);
+            Files.write(feedbackDir.resolve("feedback-" + feedbackCount.incrementAndGet() + ".json"),
+                    exchange.getRequestBody().readAllBytes());
+        } catch (IOException e) {
+            // A message that cannot be stored is refused with a server error.
+            byte[] body = "{\"status\":\"not saved\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            return;
+        }
         send(exchange, "application/json", "{\"status\":\"saved\"}".getBytes(StandardCharsets.UTF_8));
     }
 

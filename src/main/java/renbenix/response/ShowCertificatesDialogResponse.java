@@ -28,6 +28,7 @@ public class ShowCertificatesDialogResponse {
      * This stays null until it is set, so callers must not assume an empty list.
      */
     private List<Integer> businessCertTypeCode;
+    private List<Integer> governmentCertTypeCode;
 
     public FlowPane getFlowPane() {
         return flowPane;
@@ -73,9 +74,10 @@ public class ShowCertificatesDialogResponse {
         this.businessCertTypeCode = businessCertTypeCode;
     }
 
-    /**
-     * The government list has no type code field of its own here.
-     */
+    public void setGovernmentCertTypeCode(List<Integer> governmentCertTypeCode) {
+        this.governmentCertTypeCode = governmentCertTypeCode;
+    }
+
     public ListView getListViewGovernmentCerts() {
         return listViewGovernmentCerts;
     }

@@ -11,6 +11,7 @@ import java.awt.Desktop;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -89,55 +90,57 @@ public class AsanImzaDataTable {
         }
 
         userCertificateDataTable.getItems().add(new CertificateData("1. " + personalCertificateData.getName() + " " + personalCertificateData.getSurname() + " (" + personalCertificateData.getPersonCode() + ")- ŞƏXSİ İSTİFADƏ İLƏ BAĞLI", personalCertificateData.getStartDate(), personalCertificateData.getEndDate()));
+        // This factory shows a button in place of text in the prolong column, on the personal row
+        // too.
+        Callback<TableColumn<CertificateData, String>, TableCell<CertificateData, String>> cellFactory =
+                new Callback<TableColumn<CertificateData, String>, TableCell<CertificateData, String>>() {
+                    @Override
+                    public TableCell call(final TableColumn<CertificateData, String> param) {
+                        final TableCell<CertificateData, String> cell = new TableCell<CertificateData, String>() {
+                            final Button prolongBtn = new Button("Prolong");
+                            @Override
+                            public void updateItem(String item, boolean empty) {
+                                super.updateItem(item, empty);
+                                // Empty cells are cleared, so a reused cell beyond the last
+                                // row shows no button.
+                                if (empty) {
+                                    setGraphic(null);
+                                    setText(null);
+                                } else {
+                                    prolongBtn.getStyleClass().add("prolong-certificate-btn");
+                                    prolongBtn.setPrefWidth(90);
+                                    prolongBtn.setOnAction(new EventHandler<ActionEvent>() {
+                                        @Override
+                                        public void handle(ActionEvent event) {
+                                            // Off the JavaFX thread: on Linux a Desktop call made there never returns.
+                                            new Thread(() -> {
+                                                try {
+                                                    Desktop.getDesktop().browse(new URL("https://login.e-taxes.gov.az/login/").toURI());
+                                                } catch (IOException | URISyntaxException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }).start();
+                                        }
+                                    });
+                                    setGraphic(prolongBtn);
+                                    setText(null);
+                                }
+                            }
+                        };
+                        cell.setStyle("-fx-alignment: center");
+                        return cell;
+                    }
+                };
+        prolongCertificates.setCellFactory(cellFactory);
         int iterator = 1;
         for(BusinessCertificateData businessCertificateData: businessCertificateDataList) {
             iterator++;
-            // This factory shows a button in place of text in the prolong column.
-            Callback<TableColumn<CertificateData, String>, TableCell<CertificateData, String>> cellFactory =
-                    new Callback<TableColumn<CertificateData, String>, TableCell<CertificateData, String>>() {
-                        @Override
-                        public TableCell call(final TableColumn<CertificateData, String> param) {
-                            final TableCell<CertificateData, String> cell = new TableCell<CertificateData, String>() {
-                                final Button prolongBtn = new Button("Prolong");
-                                @Override
-                                public void updateItem(String item, boolean empty) {
-                                    super.updateItem(item, empty);
-                                    // Empty cells are cleared, so a reused cell beyond the last
-                                    // row shows no button.
-                                    if (empty) {
-                                        setGraphic(null);
-                                        setText(null);
-                                    } else {
-                                        prolongBtn.getStyleClass().add("prolong-certificate-btn");
-                                        prolongBtn.setPrefWidth(90);
-                                        prolongBtn.setOnAction(new EventHandler<ActionEvent>() {
-                                            @Override
-                                            public void handle(ActionEvent event) {
-                                                // Off the JavaFX thread: on Linux a Desktop call made there never returns.
-                                                new Thread(() -> {
-                                                    try {
-                                                        Desktop.getDesktop().browse(new URL("https://login.e-taxes.gov.az/login/").toURI());
-                                                    } catch (IOException | URISyntaxException e) {
-                                                        e.printStackTrace();
-                                                    }
-                                                }).start();
-                                            }
-                                        });
-                                        setGraphic(prolongBtn);
-                                        setText(null);
-                                    }
-                                }
-                            };
-                            cell.setStyle("-fx-alignment: center");
-                            return cell;
-                        }
-                    };
-            prolongCertificates.setCellFactory(cellFactory);
             userCertificateDataTable.getItems().addAll(new CertificateData(iterator + ". " + businessCertificateData.getOrganizationName() + "″ (" + businessCertificateData.getGetOrganizationCode() + ")", businessCertificateData.getStartDate(), businessCertificateData.getEndDate()));
         }
 
         try {
             // Restores the original column order whenever the columns are rearranged
+            final List<TableColumn<CertificateData, ?>> builtColumns = new ArrayList<>(userCertificateDataTable.getColumns());
             userCertificateDataTable.getColumns().addListener(new ListChangeListener() {
                 // setAll below fires this listener again. The flag makes that nested call do
                 // nothing, which prevents endless recursion.
@@ -147,7 +150,7 @@ public class AsanImzaDataTable {
                     change.next();
                     if(change.wasReplaced() && !suspended) {
                         this.suspended = true;
-                        userCertificateDataTable.getColumns().setAll(certificate, startDate, expiryDate);
+                        userCertificateDataTable.getColumns().setAll(builtColumns);
                         this.suspended = false;
                     }
                 }

@@ -94,8 +94,8 @@ public class ChooseOrDragFile {
         addMoreFiles.setId("addMoreFiles");
         addMoreFiles.setStyle("-fx-background-color: transparent; -fx-text-fill:#0079DC;  -fx-pref-height: 28px; -fx-pref-width: 200px; ");
         addMoreFiles.setPadding(new Insets(10,10,10,10));
-        addMoreFiles.setOnMouseEntered(value -> addMoreFiles.setStyle("-fx-background-color: #0079DC; -fx-text-fill: white; -fx-cursor: hand;"));
-        addMoreFiles.setOnMouseExited(value -> addMoreFiles.setStyle("-fx-background-color: transparent; -fx-text-fill:#0079DC;"));
+        addMoreFiles.setOnMouseEntered(value -> addMoreFiles.setStyle("-fx-background-color: #0079DC; -fx-text-fill: white; -fx-cursor: hand; -fx-pref-height: 28px; -fx-pref-width: 200px; "));
+        addMoreFiles.setOnMouseExited(value -> addMoreFiles.setStyle("-fx-background-color: transparent; -fx-text-fill:#0079DC;  -fx-pref-height: 28px; -fx-pref-width: 200px; "));
 
         // These look up the same ids as dynamicBodyPane and pane, so the handlers below act on the
         // same nodes.
@@ -211,7 +211,7 @@ public class ChooseOrDragFile {
                         listView.getItems().clear();
                         System.out.println("allFileList in add more: " + allFileList);
                         chooseOrDragFileMethods.createHBoxForListView(allFileList, descriptionList, unSignedFileList,
-                                listView, addMoreFiles, loadFlowPane, contentPane, anchorPane, type, renbeNixPath.getText());
+                                listView, addMoreFiles, loadFlowPane, contentPane, anchorPane, type, renbeNixPath.getText().replace("Container: ", ""));
                         CommonUtil.footerPosition = 1;
                     }
                 }
@@ -226,11 +226,10 @@ public class ChooseOrDragFile {
             // Off the JavaFX thread: on Linux a Desktop call made there never returns.
             new Thread(() -> {
                 try {
-                    // The folder is the path with the file name removed. For example, "/docs/a.adoc"
-                    // gives "/docs/".
+                    // The folder is the file's parent. For example, "/docs/a.adoc" gives "/docs".
                     String fileFullPath = pathText.replace("Container: ", "");
                     File file = new File(fileFullPath);
-                    String folderPath =  fileFullPath.replace(file.getName(), "");
+                    String folderPath =  file.getAbsoluteFile().getParent();
                     Desktop.getDesktop().open(new File(folderPath));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -307,7 +306,7 @@ public class ChooseOrDragFile {
                         }
                         listView.getItems().clear();
                         chooseOrDragFileMethods.createHBoxForListView(allFileList, descriptionList, unSignedFileList,
-                                listView, addMoreFiles, loadFlowPane, contentPane, anchorPane, type, renbeNixPath.getText());
+                                listView, addMoreFiles, loadFlowPane, contentPane, anchorPane, type, renbeNixPath.getText().replace("Container: ", ""));
                         CommonUtil.footerPosition = 1;
                         success = true;
                     }

@@ -46,8 +46,8 @@ public class CustomDialog extends Stage {
 
         final FlowPane root = new FlowPane();
         root.setStyle("-fx-background-color: white; -fx-border-color: #0079DC; -fx-effect:  dropshadow(three-pass-box, rgba(0,121,220,0.2), 20, 0, 0, 0); -fx-border-radius: 3px; -fx-background-radius: 3px");
-        root.prefHeight(150);
-        root.prefWidth(500);
+        root.setPrefHeight(150);
+        root.setPrefWidth(500);
 
         // Each step of the shape takes 0.22 s. scale1 grows the height while X stays at 0.01,
         // since no toX is set. scale2 then widens from 0.01 to 1 at the height scale1 left.

@@ -131,30 +131,30 @@ class DiagnosticBody {
                 // FileOutputStream truncates an existing file of that name rather than appending.
                 final FileOutputStream fos = new FileOutputStream(file);
                 // No charset is given, so the platform default encoding is used.
-                final BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
-                // Key labels are bound to the localized strings, so the file follows the current
-                // UI language, except for the fixed "Locale:" text. Each row is the key, one
-                // space, then the value.
-                bw.write(locale.getText() + " " + localeValue.getText());
-                bw.newLine();
-                bw.write(userRight.getText() + " " + userRightValue.getText());
-                bw.newLine();
-                bw.write(baseVersion.getText() + " " + baseVersionValue.getText());
-                bw.newLine();
-                bw.write(appVersion.getText() + " " + appVersionValue.getText());
-                bw.newLine();
-                bw.write(os.getText() + " " + osValue.getText());
-                bw.newLine();
-                bw.write(browsers.getText());
-                bw.newLine();
-                bw.write(chrome.getText());
-                bw.newLine();
-                bw.write(edge.getText());
-                bw.newLine();
-                bw.write(explorer.getText());
-                // close() flushes the buffered rows into the file. No line break follows the last
-                // row.
-                bw.close();
+                try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos))) {
+                    // Key labels are bound to the localized strings, so the file follows the current
+                    // UI language, except for the fixed "Locale:" text. Each row is the key, one
+                    // space, then the value.
+                    bw.write(locale.getText() + " " + localeValue.getText());
+                    bw.newLine();
+                    bw.write(userRight.getText() + " " + userRightValue.getText());
+                    bw.newLine();
+                    bw.write(baseVersion.getText() + " " + baseVersionValue.getText());
+                    bw.newLine();
+                    bw.write(appVersion.getText() + " " + appVersionValue.getText());
+                    bw.newLine();
+                    bw.write(os.getText() + " " + osValue.getText());
+                    bw.newLine();
+                    bw.write(browsers.getText());
+                    bw.newLine();
+                    bw.write(chrome.getText());
+                    bw.newLine();
+                    bw.write(edge.getText());
+                    bw.newLine();
+                    bw.write(explorer.getText());
+                    // Closing at the end of the block flushes the buffered rows into the file, also
+                    // when a write fails. No line break follows the last row.
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -74,8 +74,8 @@ public class FeedbackBody {
             TextField name = new TextField();
             name.setText(prefs.get("name", ""));
             name.getStyleClass().add("feed-back-text-field");
-            // Only the name is read-only. Surname, FIN and phone can be edited, but the request
-            // takes all four values from prefs, not from these fields.
+            // Only the name is read-only. Surname, FIN and phone can be edited, and the request
+            // takes them from these fields.
             name.setEditable(false);
             nameVbox.getChildren().addAll(nameTxt, name);
             VBox surnameVbox = new VBox();
@@ -149,6 +149,10 @@ public class FeedbackBody {
                 try {
                     FileChooser fileChooser = new FileChooser();
                     File selectedFile = fileChooser.showOpenDialog(new Stage());
+                    // A cancelled dialog leaves the attachment as it was.
+                    if (selectedFile == null) {
+                        return;
+                    }
                     // attachments are limited to 1 MB
                     if (selectedFile.length() > 1024*1024) {
                         // This branch runs only above 1,048,576 bytes, so a file of exactly that
@@ -180,9 +184,9 @@ public class FeedbackBody {
                         HttpPost method = new HttpPost("http://localhost:8083/saveContactData/saveData");
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("name", prefs.get("name", ""));
-                        jsonObject.put("surname", prefs.get("surname", ""));
-                        jsonObject.put("fin", prefs.get("userFin", ""));
-                        jsonObject.put("phoneNumber", prefs.get("phoneNumber", ""));
+                        jsonObject.put("surname", surname.getText());
+                        jsonObject.put("fin", fin.getText());
+                        jsonObject.put("phoneNumber", mobileNumberField.getText());
                         jsonObject.put("message", messageTextArea.getText());
                         // With no file chosen, attach is sent as an empty string rather than left
                         // out.
@@ -193,15 +197,20 @@ public class FeedbackBody {
                         HttpResponse httpResponse = httpClient.execute(method);
                         InputStream inputStream = httpResponse.getEntity().getContent();
                         // The response body is only printed. The form resets and shows
-                        // feedback_message whatever the status code is.
+                        // feedback_message on a success status; any other status keeps the form.
                         String responseBody = IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
                         System.out.println("httpResponse: " + responseBody);
-                        messageTextArea.clear();
-                        fileChooseLabel.setText(null);
-                        // The attachment is cleared so the next message does not send it again.
-                        this.base64 = null;
-                        errorMsg.unbind();
-                        errorMsg.bind(localizedBinding.createStringBinding("feedback_message"));
+                        if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
+                            errorMsg.unbind();
+                            errorMsg.bind(localizedBinding.createStringBinding("INTERNAL_ERROR"));
+                        } else {
+                            messageTextArea.clear();
+                            fileChooseLabel.setText(null);
+                            // The attachment is cleared so the next message does not send it again.
+                            this.base64 = null;
+                            errorMsg.unbind();
+                            errorMsg.bind(localizedBinding.createStringBinding("feedback_message"));
+                        }
                     } else {
                         errorMsg.unbind();
                         errorMsg.bind(localizedBinding.createStringBinding("text_length"));

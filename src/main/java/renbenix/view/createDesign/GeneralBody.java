@@ -69,10 +69,9 @@ public class GeneralBody {
         Label secondLangLabel = new Label("English");
         secondLangLabel.getStyleClass().add("lang-name");
 
-        // getDisplayLanguage() names the language in the JVM's default display locale. This match
-        // therefore holds only when that name comes out as "Azerbaijani"; any other result marks
-        // English as selected.
-        if (locale.getDisplayLanguage().equals("Azerbaijani")) {
+        // The language code decides, whatever the JVM's default display locale; any other
+        // language marks English as selected.
+        if (locale.getLanguage().equals("az")) {
             firstCircle.setStyle("-fx-stroke: white; -fx-fill: #0079BC;");
         } else {
             secondCircle.setStyle("-fx-stroke: white; -fx-fill: #0079BC;");
@@ -193,6 +192,12 @@ public class GeneralBody {
             }
         });
         defaultDirectoryHBox.getChildren().addAll(chooseDirect, pathField);
+        // A path typed while the field is editable is stored as it is typed.
+        pathField.textProperty().addListener((observable, oldPath, newPath) -> {
+            if (pathField.isEditable()) {
+                userPreferences.put("docDirectoryPath", newPath);
+            }
+        });
 
         // The chooser starts disabled even when a path is stored below. It is enabled only by
         // clicking the default-directory option.

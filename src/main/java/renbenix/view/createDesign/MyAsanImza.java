@@ -526,6 +526,10 @@ public class MyAsanImza {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            anchorPane.getChildren().remove(anchorPane.lookup("#gifFLowPane"));
+                            Text errorText = new Text();
+                            errorText.textProperty().bind(localizedBinding.createStringBinding("INTERNAL_ERROR"));
+                            new CloseVerification().openCloseVerification(anchorPane, errorText);
                         }
 
                     });

@@ -144,15 +144,20 @@ public class RemoveVerificationPage {
 
 
                     // The selection is cleared only after a successful write. On
-                    // MisServiceException or IOException it is kept and the error is only printed.
+                    // MisServiceException or IOException it is kept, the error is shown and the
+                    // app stays open.
                     selectedFiles.clear();
                 } catch (MisServiceException | IOException e) {
                     e.printStackTrace();
+                    Text errorText = new Text();
+                    errorText.textProperty().bind(localizedBinding.createStringBinding("INTERNAL_ERROR"));
+                    new CloseVerification().openCloseVerification(anchorPane, errorText);
+                    return;
                 }
                 }
 
-                // When stage is true the app exits after either choice, even if the save above
-                // failed.
+                // When stage is true the app exits after either choice, once a save above has
+                // succeeded.
                 if(stage){
                     Platform.exit();
                 }

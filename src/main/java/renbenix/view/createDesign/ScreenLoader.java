@@ -48,11 +48,16 @@ public class ScreenLoader {
         gifFLowPane.toFront();
 
         // Turns 90 degrees every 400 ms, so one full turn takes 1.6 s. It never stops on its own
-        // and ends only when the pane is removed.
+        // and ends when the pane is removed.
         RotateTransition rt = new RotateTransition(Duration.millis(400), imageView);
         rt.setByAngle(90);
         rt.setCycleCount(Animation.INDEFINITE);
         rt.setInterpolator(Interpolator.LINEAR);
+        gifFLowPane.parentProperty().addListener((observable, oldParent, parent) -> {
+            if (parent == null) {
+                rt.stop();
+            }
+        });
         rt.play();
     }
 }

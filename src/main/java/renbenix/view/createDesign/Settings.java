@@ -202,7 +202,7 @@ public class Settings {
 
         Button firstRunBtn = new Button();
         firstRunBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("first_run"));
-        firstRunBtn.prefWidth(70);
+        firstRunBtn.setPrefWidth(70);
         firstRunBtn.getStyleClass().add("setting-footer-btn");
         firstRunBtn.setOnAction(event -> {
 
@@ -251,23 +251,20 @@ public class Settings {
                             // with a .cer extension.
                             fileWithAbsolutePath = new File(tempDirectory + "/" + prefs.get("userFin", "") + ".cer");
 
-                            // An existing file is opened as is. The certificate is fetched and written
-                            // only when no such file exists yet.
-                            if (!fileWithAbsolutePath.exists()) {
+                            // The certificate is fetched and written each time, replacing any earlier
+                            // file, so the current token's certificate is shown.
+                            CertificateDataService certificateDataService
+                                    = new CertificateDataServiceServiceImpl();
 
-                                CertificateDataService certificateDataService
-                                        = new CertificateDataServiceServiceImpl();
+                            String accessToken = prefs.get("accessToken", "");
+                            X509Certificate certificate = certificateDataService.getAccessToken(prefs, accessToken);
 
-                                String accessToken = prefs.get("accessToken", "");
-                                X509Certificate certificate = certificateDataService.getAccessToken(prefs, accessToken);
-
-                                // write the certificate, use append option
-                                fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-                                // getEncoded returns the DER form of the certificate, which .cer files
-                                // hold.
-                                fos.write(certificate.getEncoded());
-                                fos.close();
-
+                            // write the certificate over any earlier file
+                            fos = new FileOutputStream(fileWithAbsolutePath.getPath());
+                            // getEncoded returns the DER form of the certificate, which .cer files
+                            // hold.
+                            try (FileOutputStream out = fos) {
+                                out.write(certificate.getEncoded());
                             }
 
                             // Hands the file to the platform's default application. Any failure here

@@ -100,8 +100,11 @@ public class SignatureData {
                 Text positionText = new Text();
                 // With "||" in the position, the text after the first "||" is shown, e.g. "a||b"
                 // gives "b". Otherwise the third "|"-separated part is used, e.g. "a|b|c" gives
-                // "c". Fewer than three parts throws ArrayIndexOutOfBoundsException.
-                positionText.setText(": " + (signedUsersData.getPosition().contains("||") ? signedUsersData.getPosition().split("\\|\\|")[1] : signedUsersData.getPosition().split("\\|")[2]));
+                // "c". With fewer parts the last one is shown, and a missing position shows "".
+                String positionValue = signedUsersData.getPosition() == null ? "" : signedUsersData.getPosition();
+                String[] positionParts = positionValue.contains("||") ? positionValue.split("\\|\\|", -1) : positionValue.split("\\|", -1);
+                int positionPart = positionValue.contains("||") ? 1 : 2;
+                positionText.setText(": " + positionParts[Math.min(positionPart, positionParts.length - 1)]);
                 position.textProperty().bind(localizedBinding.createStringBinding("position_txt"));
 
                 HBox positionHBox = new HBox();

@@ -147,9 +147,9 @@ public class SignatureFilesView {
 							fileWithAbsolutePath.delete();
 						}
 
-						FileOutputStream fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-						fos.write(dataFile.getBody());
-						fos.close();
+						try (FileOutputStream fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true)) {
+							fos.write(dataFile.getBody());
+						}
 
 						Desktop.getDesktop().open(fileWithAbsolutePath);
 					} catch (Exception e) {
@@ -231,8 +231,8 @@ public class SignatureFilesView {
 
 		ListView listView = new ListView();
 		chooseOrDragFileStyle.styleListViewForVBoxThirdLine(listView);
-		// The FlowPane header is first, so the cast to HBox further down succeeds only if at least
-		// one signer row was appended.
+		// The FlowPane header is first, so the last item is an HBox only if at least one signer row
+		// was appended.
 		listView.getItems().add(contSignFlowPane);
 
 		listView = SignatureData.addSignature(anchorPane, response, signatureValidBtn, errorCode, listView);
@@ -240,10 +240,12 @@ public class SignatureFilesView {
 		// Both lists are bound to the left box height, so the two sides stay equal.
 		listView.prefHeightProperty().bind(leftVBox.heightProperty().subtract(50));
 
-		HBox rightListViewLastHBox = (HBox) listView.getItems().get(listView.getItems().size() - 1);
-		rightListViewLastHBox.setMinHeight(47);
-		rightListViewLastHBox.setPadding(new Insets(2,0,0,0));
-		rightListViewLastHBox.getStyleClass().add("list-view-last-hbox");
+		// With no signer rows the last item is the FlowPane header, which keeps its own style.
+		if (listView.getItems().get(listView.getItems().size() - 1) instanceof HBox rightListViewLastHBox) {
+			rightListViewLastHBox.setMinHeight(47);
+			rightListViewLastHBox.setPadding(new Insets(2,0,0,0));
+			rightListViewLastHBox.getStyleClass().add("list-view-last-hbox");
+		}
 
 		rightVBox.getChildren().addAll(listView);
 		rightVBox.setPadding(new Insets(2,0,0,0));

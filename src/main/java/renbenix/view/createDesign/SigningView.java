@@ -88,8 +88,8 @@ public class SigningView {
                     phoneNumber,
                     userId, businessSignCertificates);
 
+            List<Integer> businessCertList = new ArrayList<>();
             for (BusinessCertificateData businessCertificateData : businessCertificateDataList) {
-                List<Integer> businessCertList = new ArrayList<>();
                 businessCertList.add(businessCertificateData.getCertCode());
                 response.setBusinessCertTypeCode(businessCertList);
             }
@@ -100,10 +100,10 @@ public class SigningView {
                     password,
                     phoneNumber,
                     userId, governmentSignCertificates);
+            List<Integer> governmentCertList = new ArrayList<>();
             for (BusinessCertificateData governmentCertificateData : governmentCertificateDataList) {
-                List<Integer> governmentCertList = new ArrayList<>();
                 governmentCertList.add(governmentCertificateData.getCertCode());
-                response.setBusinessCertTypeCode(governmentCertList);
+                response.setGovernmentCertTypeCode(governmentCertList);
             }
         }
         FlowPane flowPaneForAccordion = new FlowPane();
@@ -111,7 +111,7 @@ public class SigningView {
         // certificates.
         flowPaneForAccordion.setMaxHeight(300);
         flowPaneForAccordion.setMinHeight(300);
-        flowPaneForAccordion.prefWidth(700);
+        flowPaneForAccordion.setPrefWidth(700);
 
         Accordion certificatesAccordion = new Accordion();
         certificatesAccordion.prefWidthProperty().bind(flowPaneForAccordion.widthProperty());

@@ -62,7 +62,7 @@ public class VerificationPage {
 
         // Spacer that may grow but is capped at 3 px, giving a small fixed gap above the button.
         Region region = new Region();
-        region.prefHeight(3);
+        region.setPrefHeight(3);
         region.setMaxHeight(3);
         VBox.setVgrow(region, Priority.ALWAYS);
 

@@ -167,13 +167,11 @@ public class ChooseOrDragFileMethods {
                                                 || fileWithAbsolutePath.getCanonicalFile().equals(tempDirectory.getCanonicalFile())) {
                                             throw new IOException("Invalid file name: " + description.getFileName());
                                         }
-                                        // The body is written only when the temp file is absent, so an
-                                        // earlier extraction with the same name is reopened as is.
-                                        if (!fileWithAbsolutePath.exists()) {
-                                            fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-                                            fos.write(description.getBody());
-                                            fos.close();
-                                        }
+                                        // The body is written every time, replacing an earlier
+                                        // extraction with the same name.
+                                        fos = new FileOutputStream(fileWithAbsolutePath.getPath());
+                                        fos.write(description.getBody());
+                                        fos.close();
                                         Desktop.getDesktop().open(fileWithAbsolutePath);
                                     } catch (Exception ex) {
                                         // Failures here are only logged, and the click handler carries
@@ -297,16 +295,16 @@ public class ChooseOrDragFileMethods {
                     Label fileName = (Label) hBox.getChildren().get(0);
                     if (descriptionList == null) {
                         if (unSignedFileList != null) {
-                            unSignedFileList.removeIf(file -> fileName.getText().contains(file.getName()));
+                            unSignedFileList.removeIf(file -> fileName.getText().equals(file.getName()));
                             allFileList.clear();
                             allFileList.addAll(unSignedFileList);
                         } else {
-                            allFileList.removeIf(file -> fileName.getText().contains(file.getName()));
+                            allFileList.removeIf(file -> fileName.getText().equals(file.getName()));
                         }
                     } else {
                         // For container files, descriptions are matched by name, while allFileList
                         // drops this exact File object.
-                        descriptionList.removeIf(j -> selectedFile.getName().contains(j.getFileName()));
+                        descriptionList.removeIf(j -> selectedFile.getName().equals(j.getFileName()));
                         allFileList.remove(selectedFile);
                     }
                 } else if (listView.getItems().size() == 3) {

@@ -78,21 +78,19 @@ public class OverrideFile {
                 // application thread.
                 Optional<ButtonType> result = filesAlert.showAndWait();
                 if (result.get() == ButtonType.YES) {
-                    OutputStream out;
-                    // FileOutputStream truncates the existing file before the new bytes are
-                    // written.
-                    out = new FileOutputStream(file);
+                    // FileOutputStream truncates the existing file, so the bytes are fetched
+                    // first and a failed fetch leaves the file as it was.
                     byte[] downloadFileBytes = dataFile.getBody();
-                    out.write(downloadFileBytes);
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        out.write(downloadFileBytes);
+                    }
                 }
             } else {
-                OutputStream out;
-                out = new FileOutputStream(file);
                 //download files
                 byte[] downloadFileBytes = dataFile.getBody();
-                out.write(downloadFileBytes);
-                out.close();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    out.write(downloadFileBytes);
+                }
             }
 
         } catch (IOException | MisServiceException e) {
@@ -127,20 +125,20 @@ public class OverrideFile {
                 stage.getIcons().add(new Image("images/renbenix-color.png"));
                 Optional<ButtonType> result = filesAlert.showAndWait();
                 if (result.get() == ButtonType.YES) {
-                    OutputStream out;
-                    out = new FileOutputStream(file);
+                    // The bytes are read before the file is opened, so a failed read leaves it as
+                    // it was.
                     // The whole source file is read into memory before writing.
                     byte[] downloadFileBytes = Files.readAllBytes(fileDescription.toPath());
-                    out.write(downloadFileBytes);
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        out.write(downloadFileBytes);
+                    }
                 }
             } else {
-                OutputStream out;
-                out = new FileOutputStream(file);
                 //download files
                 byte[] downloadFileBytes = Files.readAllBytes(fileDescription.toPath());
-                out.write(downloadFileBytes);
-                out.close();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    out.write(downloadFileBytes);
+                }
             }
         } catch (Exception e) {
             Logger.getLogger(OverrideFile.class.getName()).error(e.getMessage());
@@ -171,19 +169,19 @@ public class OverrideFile {
                 stage.getIcons().add(new Image("images/renbenix-color.png"));
                 Optional<ButtonType> result = filesAlert.showAndWait();
                 if (result.get() == ButtonType.YES) {
-                    OutputStream out;
-                    out = new FileOutputStream(file);
+                    // The bytes are read before the file is opened, so a failed read leaves it as
+                    // it was.
                     byte[] downloadFileBytes = dataFileDescription.getBody();
-                    out.write(downloadFileBytes);
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        out.write(downloadFileBytes);
+                    }
                 }
             } else {
-                OutputStream out;
-                out = new FileOutputStream(file);
                 //download files
                 byte[] downloadFileBytes = dataFileDescription.getBody();
-                out.write(downloadFileBytes);
-                out.close();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    out.write(downloadFileBytes);
+                }
             }
         } catch (Exception e) {
             Logger.getLogger(OverrideFile.class.getName()).error(e.getMessage());

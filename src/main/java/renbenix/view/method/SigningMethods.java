@@ -147,10 +147,9 @@ public class SigningMethods {
                         File file = new File(path.getText().replace("Container: ", ""));
                             File currentFile = new File(currentPath);
                             String adoc;
-                            // If either path exists, the container at currentPath is sent
-                            // base64-encoded so the signature is added to it; otherwise adoc stays
-                            // null.
-                            if (file.exists() || currentFile.exists()) {
+                            // If the container at currentPath exists, it is sent base64-encoded so
+                            // the signature is added to it; otherwise adoc stays null.
+                            if (currentFile.exists()) {
                                 byte[] fileByte = Files.readAllBytes(currentFile.toPath());
                                 adoc = Base64.getEncoder().encodeToString(fileByte);
                                 // Files waiting to be signed are used only when nothing is

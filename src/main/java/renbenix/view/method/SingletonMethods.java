@@ -13,7 +13,7 @@ public class SingletonMethods {
     /**
      * Creates the instance on first call.
      */
-    public static SignedContainerMethods getSignedContainerMethods() {
+    public static synchronized SignedContainerMethods getSignedContainerMethods() {
         if ( signedContainerMethods == null ) {
             signedContainerMethods= new SignedContainerMethods();
         }
