@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.HBox;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -161,5 +162,45 @@ class ContainerTest extends ProgramFixture {
         waitUntil(() -> lookup(".signature-name-label").tryQuery().isPresent());
         assertEquals("Aysel Mammadova", lookup(".signature-name-label").queryAs(Label.class).getText());
         assertEquals("Signature is valid", lookup("Signature is valid").queryAs(Button.class).getText());
+        assertTrue(lookup("#changeDocPath").queryButton().isVisible());
+    }
+
+    @Test
+    void theContainerIsNamedAfterTheFirstFileWithoutItsExtension() throws Exception {
+        File named = dir.resolve("pdf report.pdf").toFile();
+        File plain = dir.resolve("README").toFile();
+        Files.writeString(named.toPath(), "x");
+        Files.writeString(plain.toPath(), "x");
+        startProgram();
+        choose(named);
+        assertEquals("Container: " + dir.resolve("pdf report.adoc"), containerPath());
+        closeWindows();
+        startProgram();
+        choose(plain, first);
+        assertEquals("Container: " + dir.resolve("README.adoc"), containerPath());
+    }
+
+    @Test
+    void removingAFileKeepsTheFilesWhoseNamesItsNameContains() throws Exception {
+        File old = dir.resolve("old notes.txt").toFile();
+        Files.writeString(old.toPath(), "old");
+        startProgram();
+        choose(first, second, old);
+        clickOn(from(lookup(".list-view-hbox").match(n -> ((Label) ((HBox) n).getChildren().get(0)).getText().equals("old notes.txt")))
+                .lookup(".button").queryButton());
+        clickOn("Save without signing");
+        File adoc = dir.resolve("report.adoc").toFile();
+        waitUntil(adoc::exists);
+        assertEquals(List.of("notes.txt", "report.pdf"), SignedContainer.loadFromFile(adoc.getPath()).getDataFiles().stream()
+                .map(DataFile::getFileName).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    void aContainerThatCannotBeWrittenIsReported() throws Exception {
+        startProgram();
+        choose(first);
+        Files.createDirectory(dir.resolve("report.adoc"));
+        clickOn("Save without signing");
+        waitUntil(() -> lookup("An internal error occurred. Please try again later.").tryQuery().isPresent());
     }
 }

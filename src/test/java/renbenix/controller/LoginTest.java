@@ -59,6 +59,9 @@ class LoginTest extends ProgramFixture {
         waitUntil(() -> "Unknown phone number.".equals(notice()));
         logIn("994501234567", "ZZZZZZ");
         waitUntil(() -> "Unknown phone number.".equals(notice()));
+        prefs().put("phoneNumber", "+994501234567");
+        logIn("50123", "A1B2C3");
+        assertEquals("The phone number is in a wrong format.", notice());
     }
 
     @Test

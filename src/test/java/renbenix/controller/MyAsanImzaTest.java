@@ -80,6 +80,19 @@ class MyAsanImzaTest extends ProgramFixture {
     }
 
     @Test
+    void refreshOfAUserWithoutOrganisationsKeepsTheProlongColumnAndItsButton() throws Exception {
+        logIn("+994503334455", "K4M5N6");
+        waitUntil(() -> shown("1. Kamran Guliyev (9KLM789)"));
+        prefs().put("endDate", LocalDate.now().plusMonths(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
+        clickOn("Refresh");
+        waitUntil(() -> lookup(".prolong-certificate-btn").tryQuery().isPresent());
+        TableView<CertificateData> table = lookup(".table-view").queryTableView();
+        interact(() -> table.getColumns().setAll(List.of(table.getColumns().get(3), table.getColumns().get(0),
+                table.getColumns().get(1), table.getColumns().get(2))));
+        assertEquals(4, table.getColumns().size());
+    }
+
+    @Test
     void prolongOfABusinessCertificateGoesToTheDesktopLikeThePersonalOne() throws Exception {
         logIn("+994501234567", "A1B2C3");
         waitUntil(() -> shown("3. Vergi Xidmeti″ (2009876541)"));

@@ -49,6 +49,13 @@ class SettingsGeneralTest extends ProgramFixture {
     }
 
     @Test
+    void aDefaultDirectoryTypedIntoItsFieldIsStored() {
+        clickOn("Select the default folder");
+        clickOn(".path-field").write("/tmp/docs");
+        assertEquals("/tmp/docs", prefs().get("docDirectoryPath", ""));
+    }
+
+    @Test
     void firstRunClearsThePreferencesAndOpensTheWelcomeScreen() throws Exception {
         prefs().put("userId", "A1B2C3");
         clickOn("First run");

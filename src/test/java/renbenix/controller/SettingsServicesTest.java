@@ -112,5 +112,21 @@ class SettingsServicesTest extends ProgramFixture {
         }
         String stored = Files.readString(newest);
         assertTrue(stored.contains("The signing went well, thank you.") && stored.contains("5ABCD12"));
+
+        // A message the service cannot store is refused, and the form keeps it.
+        clickOn(lookup(".remove-ok-btn").queryButton());
+        Path feedback = Paths.get("target/feedback");
+        Path kept = Paths.get("target/feedback-kept");
+        Files.move(feedback, kept);
+        Files.writeString(feedback, "not a folder");
+        try {
+            interact(() -> message.setText("A message the service cannot store."));
+            clickOn("Send feedback");
+            waitUntil(() -> lookup("An internal error occurred. Please try again later.").tryQuery().isPresent());
+            assertEquals("A message the service cannot store.", message.getText());
+        } finally {
+            Files.delete(feedback);
+            Files.move(kept, feedback);
+        }
     }
 }

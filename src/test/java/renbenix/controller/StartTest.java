@@ -2,6 +2,7 @@ package renbenix.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import renbenix.ProgramFixture;
 
@@ -10,6 +11,7 @@ import java.util.Locale;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TextArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,16 +33,27 @@ class StartTest extends ProgramFixture {
     @Test
     @SuppressWarnings("unchecked")
     void firstStartLeadsFromWelcomeThroughTheIntroductionToTheMainScreen() throws Exception {
-        startProgram();
-        assertEquals("Xoş gəlmisiniz", lookup("#title").queryAs(Label.class).getText());
-        ComboBox<Locale> combo = lookup("#combo").queryComboBox();
-        interact(() -> combo.getSelectionModel().select(1));
-        assertEquals("Welcome", lookup("#title").queryAs(Label.class).getText());
+        Locale machine = Locale.getDefault();
+        Locale.setDefault(new Locale("az"));
+        try {
+            startProgram();
+            assertEquals("Xoş gəlmisiniz", lookup("#title").queryAs(Label.class).getText());
+            ComboBox<Locale> combo = lookup("#combo").queryComboBox();
+            interact(() -> combo.getSelectionModel().select(1));
+            assertEquals("Welcome", lookup("#title").queryAs(Label.class).getText());
 
-        clickOn("#button");
+            clickOn("#button");
+        } finally {
+            Locale.setDefault(machine);
+        }
         assertEquals("signature_drag_file", prefs().get("startFxml", ""));
         assertEquals("en", prefs().get("lang", ""));
         assertEquals("What you can do with the application", lookup("#allow").queryAs(Label.class).getText());
+        TextArea encrypt = lookup("#encrptyDocText").queryAs(TextArea.class);
+        interact(encrypt::selectAll);
+        clickOn("#signDocText");
+        assertEquals("", encrypt.getSelectedText());
+        assertTrue(encrypt.getText().length() > 0);
 
         clickOn("#signDocumentId");
         assertEquals("How to sign a document", lookup("#howToSign").queryAs(Label.class).getText());
