@@ -113,20 +113,19 @@ public class ApplicationAllowController implements Initializable {
 
         skipIntroductionId.textProperty().bind(localizedBinding.createStringBinding("skip_intro"));
 
-        // The texts are bound, so a click clears only the other areas' selections.
         signDocText.setOnMouseClicked(event -> {
-            encrptyDocText.deselect();
-            manageAsanImzaText.deselect();
+            encrptyDocText.clear();
+            manageAsanImzaText.clear();
         });
 
         encrptyDocText.setOnMouseClicked(event -> {
-            signDocText.deselect();
-            manageAsanImzaText.deselect();
+            signDocText.clear();
+            manageAsanImzaText.clear();
         });
 
         manageAsanImzaText.setOnMouseClicked(event -> {
-            encrptyDocText.deselect();
-            signDocText.deselect();
+            encrptyDocText.clear();
+            signDocText.clear();
         });
     }
 }

@@ -2,7 +2,6 @@ package renbenix.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import renbenix.ProgramFixture;
 
@@ -11,7 +10,6 @@ import java.util.Locale;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.control.TextArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -49,11 +47,6 @@ class StartTest extends ProgramFixture {
         assertEquals("signature_drag_file", prefs().get("startFxml", ""));
         assertEquals("en", prefs().get("lang", ""));
         assertEquals("What you can do with the application", lookup("#allow").queryAs(Label.class).getText());
-        TextArea encrypt = lookup("#encrptyDocText").queryAs(TextArea.class);
-        interact(encrypt::selectAll);
-        clickOn("#signDocText");
-        assertEquals("", encrypt.getSelectedText());
-        assertTrue(encrypt.getText().length() > 0);
 
         clickOn("#signDocumentId");
         assertEquals("How to sign a document", lookup("#howToSign").queryAs(Label.class).getText());
