@@ -162,7 +162,6 @@ class ContainerTest extends ProgramFixture {
         waitUntil(() -> lookup(".signature-name-label").tryQuery().isPresent());
         assertEquals("Aysel Mammadova", lookup(".signature-name-label").queryAs(Label.class).getText());
         assertEquals("Signature is valid", lookup("Signature is valid").queryAs(Button.class).getText());
-        assertTrue(lookup("#changeDocPath").queryButton().isVisible());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class AdocFilePath {
         chooseOrDragFileStyle.styleLabelForRenbeNixFilePath(renbeNixPath, docPathAndChangeLocationFile);
         // The change-path behaviour is attached here, after both the label and the button exist.
         chooseOrDragFileMethods.changeAdocFilePath(changeFile, renbeNixPath);
-        docPathAndChangeLocationFile.getChildren().addAll(renbeNixPath, region, changeFile);
+        docPathAndChangeLocationFile.getChildren().addAll(renbeNixPath, region);
         return docPathAndChangeLocationFile;
     }
 }

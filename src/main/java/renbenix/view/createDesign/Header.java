@@ -147,8 +147,8 @@ public class Header {
         userDataVBox.getChildren().addAll(fullNameAndFinHBox, asanLogoAndPhoneNumberHBox);
 
         helpBtn.getStyleClass().add("header-btn");
-        helpBtn.setPrefWidth(50.0);
-        helpBtn.setPrefHeight(48.0);
+        helpBtn.prefWidth(50.0);
+        helpBtn.prefHeight(48.0);
         ImageView helpImgView = new ImageView();
         chooseSvgImg.addSvgImage(helpImgView, "/images/help@2x.png", 23.0, 22.0);
         helpBtn.setGraphic(helpImgView);

@@ -202,7 +202,7 @@ public class Settings {
 
         Button firstRunBtn = new Button();
         firstRunBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("first_run"));
-        firstRunBtn.setPrefWidth(70);
+        firstRunBtn.prefWidth(70);
         firstRunBtn.getStyleClass().add("setting-footer-btn");
         firstRunBtn.setOnAction(event -> {
 
