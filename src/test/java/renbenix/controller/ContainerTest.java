@@ -194,6 +194,30 @@ class ContainerTest extends ProgramFixture {
                 .map(DataFile::getFileName).sorted().collect(Collectors.toList()));
     }
 
+    private static String content(File file) {
+        try {
+            return Files.readString(file.toPath());
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    @Test
+    void aFileOfAContainerOpensWithItsOwnBodyWhereAnotherOfThatNameWasOpenedBefore() throws Exception {
+        File extracted = new File(System.getProperty("java.io.tmpdir"), "renbenix-opened.txt");
+        extracted.delete();
+        for (String body : List.of("first", "second")) {
+            File adoc = dir.resolve(body + ".adoc").toFile();
+            MisServices.createContainer(List.of(new DataFileDescription(extracted.getName(), "text/plain",
+                    body.getBytes(StandardCharsets.UTF_8)))).writeToFile(adoc);
+            openAtStart(adoc);
+            waitUntil(() -> listed().size() == 1);
+            clickOn(extracted.getName());
+            waitUntil(() -> body.equals(content(extracted)));
+            closeWindows();
+        }
+    }
+
     @Test
     void aContainerThatCannotBeWrittenIsReported() throws Exception {
         startProgram();
