@@ -143,7 +143,7 @@ class MainMenuController {
                     e.printStackTrace();
                     Logger.getLogger(MainMenuController.class.getName()).error(e.getMessage());
                     Text errorText = new Text();
-                    errorText.textProperty().bind(SingleObject.getLocalizedBinding().createStringBinding("INTERNAL_ERROR"));
+                    errorText.textProperty().bind(binding.createStringBinding("INTERNAL_ERROR"));
                     new CloseVerification().openCloseVerification(anchorPane, errorText);
                 }
                 // Requires a node with id loadFlowPane under anchorPane; without it, lookup

@@ -239,7 +239,6 @@ public class Settings {
 
                     // Off the JavaFX thread: on Linux a Desktop call made there never returns.
                     new Thread(() -> {
-                        FileOutputStream fos = null;
                         File tempDirectory = null;
                         File fileWithAbsolutePath = null;
 
@@ -260,11 +259,10 @@ public class Settings {
                             X509Certificate certificate = certificateDataService.getAccessToken(prefs, accessToken);
 
                             // write the certificate over any earlier file
-                            fos = new FileOutputStream(fileWithAbsolutePath.getPath());
                             // getEncoded returns the DER form of the certificate, which .cer files
                             // hold.
-                            try (FileOutputStream out = fos) {
-                                out.write(certificate.getEncoded());
+                            try (FileOutputStream fos = new FileOutputStream(fileWithAbsolutePath.getPath())) {
+                                fos.write(certificate.getEncoded());
                             }
 
                             // Hands the file to the platform's default application. Any failure here

@@ -142,9 +142,6 @@ public class SigningMethods {
                     try {
                         System.out.println("currentPath: " + currentPath);
                         System.out.println("path.getText(): " + path.getText());
-                        // The label shows "Container: <path>"; the prefix is stripped to get the
-                        // file path.
-                        File file = new File(path.getText().replace("Container: ", ""));
                             File currentFile = new File(currentPath);
                             String adoc;
                             // If the container at currentPath exists, it is sent base64-encoded so
