@@ -100,7 +100,7 @@ public class FileSignature {
      * @throws MisServiceException if signer's cert is not found
      */
     public X509Certificate getSignersCertificate() throws MisServiceException {
-        X509Certificate cert = getCertOfType(1);
+        X509Certificate cert = getCertOfType(CertValue.CERTVAL_TYPE_SIGNER);
         if (cert == null) {
             throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Signer's certificate not found");
         }
@@ -112,7 +112,7 @@ public class FileSignature {
      * @throws MisServiceException if CA cert is not found
      */
     public X509Certificate getCaCertificate() throws MisServiceException {
-        X509Certificate cert = getCertOfType(4);
+        X509Certificate cert = getCertOfType(CertValue.CERTVAL_TYPE_CA);
         if (cert == null) {
             throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "CA certificate not found");
         }
@@ -124,7 +124,7 @@ public class FileSignature {
      * @throws MisServiceException if responder's cert is not found
      */
     public X509Certificate getRespondersCertificate() throws MisServiceException {
-        X509Certificate cert = getCertOfType(2);
+        X509Certificate cert = getCertOfType(CertValue.CERTVAL_TYPE_RESPONDER);
         if (cert == null) {
             throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "OSCP responder's certificate not found");
         }
@@ -136,7 +136,7 @@ public class FileSignature {
      * @throws MisServiceException if cert is not found
      */
     public X509Certificate getRespondersCACertificate() throws MisServiceException {
-        X509Certificate cert = getCertOfType(5);
+        X509Certificate cert = getCertOfType(CertValue.CERTVAL_TYPE_RESPONDER_CA);
         if (cert == null) {
             throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "OSCP responder's CA certificate not found");
         }
@@ -184,13 +184,14 @@ public class FileSignature {
      */
     private X509Certificate getCertOfType(int type) {
         CertValue certValue = sig.getCertValueOfType(type);
-        if (certValue == null && (type == 4 || type == 5)) {
+        if (certValue == null && (type == CertValue.CERTVAL_TYPE_CA || type == CertValue.CERTVAL_TYPE_RESPONDER_CA)) {
             // A container read back gives its CA certificates type 0: the CA (4) is the issuer of
             // the signer's certificate (1), the responder's CA (5) that of the responder's (2).
             X509Certificate issued = getCertOfType(type - 3);
             for (int i = 0; issued != null && i < sig.countCertValues(); i++) {
                 CertValue value = sig.getCertValue(i);
-                if (value.getType() == 0 && value.getCert().getSubjectX500Principal().equals(issued.getIssuerX500Principal())) {
+                if (value.getType() == CertValue.CERTVAL_TYPE_UNKNOWN
+                        && value.getCert().getSubjectX500Principal().equals(issued.getIssuerX500Principal())) {
                     return value.getCert();
                 }
             }
@@ -221,7 +222,7 @@ public class FileSignature {
         }
 
         // add the signer's CA certificate to the signature if it is missing
-        if (getCertOfType(4) == null) {
+        if (getCertOfType(CertValue.CERTVAL_TYPE_CA) == null) {
             X509Certificate cert = sig.getKeyInfo().getSignersCertificate();
             LOG.debug("cert = " + cert.getSubjectDN());
             // The CA is looked up from the signer's certificate held in the key info.
@@ -237,11 +238,11 @@ public class FileSignature {
               sid = sid.replace(" ", "_");
             // The cert value must exist before the CertID, because the CertID URI below points at
             // this value's id.
-            CertValue cval = new CertValue(sid, ca, 4, sig);
+            CertValue cval = new CertValue(sid, ca, CertValue.CERTVAL_TYPE_CA, sig);
             sig.addCertValue(cval);
             CertID cid = null;
             try {
-                cid = new CertID(sig, ca, 4);
+                cid = new CertID(sig, ca, CertID.CERTID_TYPE_CA);
             } catch (DigiDocException e) {
                 throw new MisServiceException(MisServiceException.INTERNAL_ERROR,
                         "Exception from underlying library", e);

@@ -123,9 +123,9 @@ public class MisServices {
 			return CryptoUtils.readCertificate(np.getString(PARAM_CERTIFICATE));
 		} catch (JSONRPC2Error e) {
 			// A missing or non-string certificate field is reported with the library's message.
-			throw new MisServiceException(1000, e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, e.getMessage());
 		} catch (CertificateException e) {
-			throw new MisServiceException(1000, "Invalid response from server: " + e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: " + e.getMessage());
 		}
 	}
 
@@ -265,7 +265,7 @@ public class MisServices {
 			// as a SignedContainer.
 			container = CryptoUtils.decodeBase64(np.getString(PARAM_CONTAINER));
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, "Invalid response from server: " +
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: " +
 					e.getMessage());
 		}
 
@@ -324,14 +324,14 @@ public class MisServices {
 			// server response error.
 			challengeBytes = CryptoUtils.decodeHex(np.getString(PARAM_CHALLENGE));
 		} catch (IllegalArgumentException e) {
-			throw new MisServiceException(1000, "Invalid response from server: challenge is in wrong format");
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: challenge is in wrong format");
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, "Invalid response from server: " +
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: " +
 					e.getMessage());
 		}
 
 		if (!verifyChallenge(spChallenge, challengeBytes)) {
-			throw new MisServiceException(1000, "Invalid response from server: cannot verify challenge");
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: cannot verify challenge");
 		}
 
 		// A certificate that is not valid base64 reaches this code as IllegalArgumentException; a
@@ -340,11 +340,11 @@ public class MisServices {
 		try {
 			certificate = CryptoUtils.readCertificate(np.getString(PARAM_CERTIFICATE));
 		} catch (IllegalArgumentException e) {
-			throw new MisServiceException(1000, "Invalid response from server: Invalid certificate base64 format");
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: Invalid certificate base64 format");
 		} catch (CertificateException e) {
-			throw new MisServiceException(1000, "Invalid response from server: " + e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: " + e.getMessage());
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, "Invalid response from server: " + e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: " + e.getMessage());
 		}
 
 		try {
@@ -353,7 +353,7 @@ public class MisServices {
 			return new AuthenticateResponse(np.getLong(PARAM_TRANSACTION_ID), np.getString(PARAM_VERIFICATION_CODE), certificate, np.getString(PARAM_PERSONAL_CODE), challengeBytes,
 					phoneNumber);
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, "Invalid response from server: " + e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: " + e.getMessage());
 		}
 	}
 
@@ -389,21 +389,21 @@ public class MisServices {
 			status = np.getString(PARAM_STATUS);
 			signature = np.getString(PARAM_SIGNATURE);
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, e.getMessage());
 		}
 		
 		byte[] signatureBytes = null;
 
 		// Unknown statuses are rejected before any signature decoding.
 		if (!AuthenticateStatusResponse.supportedStatus(status)) {
-			throw new MisServiceException(1000, "Invalid response from server: unsupported status value: " + status);
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: unsupported status value: " + status);
 		}
 
 		if ("USER_AUTHENTICATED".equals(status)) {
 			try {
 				signatureBytes = CryptoUtils.decodeBase64(signature);
 			} catch (IllegalArgumentException e) {
-				throw new MisServiceException(1000, "Invalid response from server: Invalid signature base64 format");
+				throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: Invalid signature base64 format");
 			}
 			
 			try {
@@ -458,7 +458,7 @@ public class MisServices {
 		try {
 			sign = Signature.getInstance("NONEwithRSA");
 		} catch (NoSuchAlgorithmException e) {
-			throw new MisServiceException(1000, "Cannot verify signature: " + e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Cannot verify signature: " + e.getMessage());
 		}
 		sign.initVerify(certificate.getPublicKey());
 		sign.update(data);
@@ -517,7 +517,7 @@ public class MisServices {
 		try {
 			certificates = np.getMap(PARAM_CERTIFICATES);
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, e.getMessage());
 		}
 
 		Map<String, X509Certificate> result = new HashMap<>();
@@ -534,12 +534,12 @@ public class MisServices {
 				result.put(entry.getKey(), certificate);
 			}
 		} catch (ClassCastException e) {
-			throw new MisServiceException(1000,
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR,
 					"Invalid response from server: \"certificates\" field must be array of strings");
 		} catch (IllegalArgumentException e) {
-			throw new MisServiceException(1000, "Invalid response from server: Invalid certificate base64 format");
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: Invalid certificate base64 format");
 		} catch (CertificateException e) {
-			throw new MisServiceException(1000, "Invalid response from server: Invalid certificate");
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: Invalid certificate");
 		}
 
 		return result;
@@ -576,7 +576,7 @@ public class MisServices {
 		try {
 			return new SignResponse(np.getLong(PARAM_TRANSACTION_ID), np.getString(PARAM_VERIFICATION_CODE), hash);
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, e.getMessage());
 		}
 	}
 
@@ -601,8 +601,7 @@ public class MisServices {
 
 		checkId(request.getID(), response.getID());
 
-		NamedParamsRetriever np = responseToNamedParams(response);
-		return np;
+		return responseToNamedParams(response);
 	}
 
 	/**
@@ -639,13 +638,13 @@ public class MisServices {
 			signature = np.getString(PARAM_SIGNATURE);
 			status = np.getString(PARAM_STATUS);
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, e.getMessage());
 		}
 
 		byte[] signatureBytes = null;
 
 		if (!SignStatusResponse.supportedStatus(status)) {
-			throw new MisServiceException(1000, "Invalid response from server: Unsupported status value");
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: Unsupported status value");
 		}
 
 		if ("SIGNATURE_CREATED".equals(status)) {
@@ -653,7 +652,7 @@ public class MisServices {
 			try {
 				signatureBytes = CryptoUtils.decodeBase64(signature);
 			} catch (IllegalArgumentException e) {
-				throw new MisServiceException(1000, "Invalid response from server: Invalid signature base64 format");
+				throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: Invalid signature base64 format");
 			}
 			
 			try {
@@ -789,7 +788,7 @@ public class MisServices {
 		// Checked before prepareSignature so that no signature is added to the container for a
 		// request that cannot be sent.
 		if (signCert == null || certIdentifier == null) {
-			throw new MisServiceException(1106, "null certificate or certIdentifier");
+			throw new MisServiceException(MisServiceException.INVALID_PARAMS_ERROR, "null certificate or certIdentifier");
 		}
 		checkLanguage(language);
 		checkServiceName(serviceName);
@@ -803,14 +802,11 @@ public class MisServices {
 	
 		NamedParamsRetriever np = signImpl(phoneNumber, userId, language, serviceName, messageToDisplay, sigDigest, certIdentifier, client);
 	
-		SignFileResponse response = null;
 		try {
-			response =  new SignFileResponse(np.getLong(PARAM_TRANSACTION_ID), np.getString(PARAM_VERIFICATION_CODE), sdoc, sigDigest);
+			return new SignFileResponse(np.getLong(PARAM_TRANSACTION_ID), np.getString(PARAM_VERIFICATION_CODE), sdoc, sigDigest);
 		} catch (JSONRPC2Error e) {
-			throw new MisServiceException(1000, e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, e.getMessage());
 		}
-		
-		return response;
 	}
 	
 	/**
@@ -836,7 +832,7 @@ public class MisServices {
 		
 		String ret =  getRdnValue(cert, BCStyle.GIVENNAME);
 		if (ret == null) {
-			throw new MisServiceException(1106, "Certificate is incorrectly encoded");
+			throw new MisServiceException(MisServiceException.INVALID_PARAMS_ERROR, "Certificate is incorrectly encoded");
 		}
 		
 		return ret;
@@ -865,7 +861,7 @@ public class MisServices {
 		
 		String ret =  getRdnValue(cert, BCStyle.CN);
 		if (ret == null) {
-			throw new MisServiceException(1106, "Certificate is incorrectly encoded");
+			throw new MisServiceException(MisServiceException.INVALID_PARAMS_ERROR, "Certificate is incorrectly encoded");
 		}
 		
 		return ret;
@@ -906,7 +902,7 @@ public class MisServices {
 		
 		String dnq = getRdnValue(cert, BCStyle.DN_QUALIFIER);
 		if (dnq == null) {
-			throw new MisServiceException(1106, "Certificate is incorrectly encoded");
+			throw new MisServiceException(MisServiceException.INVALID_PARAMS_ERROR, "Certificate is incorrectly encoded");
 		}
 		// The certificate type is read only from the DN qualifier attribute.
 		return CertType.getInstanceFromDnq(dnq);		
@@ -956,8 +952,7 @@ public class MisServices {
 	 */
 	public static String getRole(X509Certificate cert) throws MisServiceException {
 		
-		String t = getRdnValue(cert, BCStyle.T);
-		return t;		
+		return getRdnValue(cert, BCStyle.T);
 	}
 	
 	/**
@@ -971,7 +966,7 @@ public class MisServices {
 		
 		String ret =  getRdnValue(cert, BCStyle.SERIALNUMBER);
 		if (ret == null) {
-			throw new MisServiceException(1106, "Certificate is incorrectly encoded");
+			throw new MisServiceException(MisServiceException.INVALID_PARAMS_ERROR, "Certificate is incorrectly encoded");
 		}
 		
 		return ret;
@@ -995,12 +990,10 @@ public class MisServices {
 			
 			// Only the first attribute of the first matching RDN is used. Further values of the
 			// same type are ignored.
-			RDN firstName = x500name.getRDNs(oid)[0];
-			
-			return IETFUtils.valueToString(firstName.getFirst().getValue());
+			return IETFUtils.valueToString(rdns[0].getFirst().getValue());
 			
 		} catch (CertificateEncodingException e) {
-			throw new MisServiceException(1106, "Certificate is incorrectly encoded", e);
+			throw new MisServiceException(MisServiceException.INVALID_PARAMS_ERROR, "Certificate is incorrectly encoded", e);
 		}
 	}
 	
@@ -1079,10 +1072,10 @@ public class MisServices {
 			// are not checked here. A null result passes the cast and is rejected just below.
 			namedParams = (Map<String, Object>) result;
 		} catch (ClassCastException e) {
-			throw new MisServiceException(1000, "Invalid response from server: " + e.getMessage());
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: " + e.getMessage());
 		}
 		if (namedParams == null) {
-			throw new MisServiceException(1000, "Invalid response from server");
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server");
 		}
 		return namedParams;
 	}
@@ -1140,7 +1133,7 @@ public class MisServices {
 	 */
 	private static void checkId(final Object requestId, final Object responseId) throws MisServiceException {
 		if (!requestId.equals(responseId)) {
-			throw new MisServiceException(1000, "Invalid response from server: Response ID does not match with request ID");
+			throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Invalid response from server: Response ID does not match with request ID");
 		}
 	}
 

@@ -190,9 +190,7 @@ public class SignedContainer {
                 try (FileOutputStream fos = new FileOutputStream(tmp)) {
                     fos.write(bytes);
                 }
-                String fileName = tmp.getAbsolutePath();
-                SignedContainer container = new SignedContainer(fac.readSignedDocOfType(fileName, true));
-                return container;
+                return new SignedContainer(fac.readSignedDocOfType(tmp.getAbsolutePath(), true));
             } finally {
                 tmp.delete();
             }

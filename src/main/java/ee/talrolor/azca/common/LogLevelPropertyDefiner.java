@@ -17,7 +17,6 @@ public class LogLevelPropertyDefiner extends PropertyDefinerBase {
    */
   @Override
   public String getPropertyValue() {
-    String logLevel = SystemProperties.getAzcaLogLevel();
-    return logLevel;
+    return SystemProperties.getAzcaLogLevel();
   }
 }

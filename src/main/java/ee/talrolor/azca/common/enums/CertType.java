@@ -1,5 +1,7 @@
 package ee.talrolor.azca.common.enums;
 
+import ee.talrolor.azca.common.CommonConstants;
+
 public enum CertType {
   CITIZEN_AUTH(0),
   PERSONAL_SIGN(1),
@@ -37,17 +39,17 @@ public enum CertType {
    * DIGITAL_STAMP (code 6), and no string yields YOUTH_AUTH.
    */
   public static CertType getInstanceFromDnq(String dnq) {
-    if ("5 digital stamp".equals(dnq)) {
+    if (CommonConstants.DN_TYPE_DIGITAL_STAMP.equals(dnq)) {
       return DIGITAL_STAMP;
-    } else if ("0 authentication".equals(dnq)) {
+    } else if (CommonConstants.DN_TYPE_AUTHENTICATION.equals(dnq)) {
       return CITIZEN_AUTH;
-    } else if ("2 business digital signature".equals(dnq)) {
+    } else if (CommonConstants.DN_TYPE_BUSINESS_SIGNATURE.equals(dnq)) {
       return BUSINESS_SIGN;
-    } else if ("3 governmental digital signature".equals(dnq)) {
+    } else if (CommonConstants.DN_TYPE_GOVERNMENTAL_SIGNATURE.equals(dnq)) {
       return GOVERNMENTAL_SIGN;
-    } else if ("1 personal digital signature".equals(dnq)) {
+    } else if (CommonConstants.DN_TYPE_PERSONAL_SIGNATURE.equals(dnq)) {
       return PERSONAL_SIGN;
-    } else if ("4 youth digital signature".equals(dnq)) {
+    } else if (CommonConstants.DN_TYPE_YOUTH_SIGNATURE.equals(dnq)) {
       return YOUTH_PERSONAL_SIGN;
     } else {
       throw new IllegalArgumentException("Illegal certificate type code");

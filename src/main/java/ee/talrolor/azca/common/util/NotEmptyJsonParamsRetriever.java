@@ -30,10 +30,8 @@ public class NotEmptyJsonParamsRetriever extends NamedParamsRetriever {
    * condition that made the parameter required.
    */
   public String getOptParamAsMandatory(String paramName, String inCaseOf) throws JSONRPC2Error {
-    String ret = null;
     try {
-      ret = this.getString(paramName);
-      return ret;
+      return getString(paramName);
     } catch (JSONRPC2Error e) {
       throw new JSONRPC2Error(
           JSONRPC2Error.INVALID_PARAMS.getCode(),

@@ -76,7 +76,7 @@ public class Pkcs11Utils {
      * @throws Exception
      *             in the case of error
      */
-    public static RSAPrivateKey findPrivateKeyByKeyOrLabel(Session session, String id) throws Exception {
+    public static RSAPrivateKey findPrivateKeyByIdOrLabel(Session session, String id) throws Exception {
         RSAPrivateKey ret = findPrivateKeyById(session, id);
         if (ret == null) {
             ret = findPrivateKeyByLabel(session, id);
@@ -89,14 +89,14 @@ public class Pkcs11Utils {
      * 
      * @param session
      *            to use for finding the key
-     * @param label
+     * @param id
      *            ID to search
      * @return the first private RSA key with this ID or null
      * @throws Exception
      *             in the case of error
      */
-    public static RSAPrivateKey findPrivateKeyById(Session session, String label) throws Exception {
-        return findPrivateKey(session, false, label);
+    public static RSAPrivateKey findPrivateKeyById(Session session, String id) throws Exception {
+        return findPrivateKey(session, false, id);
     }
 
     /**

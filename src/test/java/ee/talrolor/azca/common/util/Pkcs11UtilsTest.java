@@ -67,10 +67,10 @@ class Pkcs11UtilsTest {
         assertThrows(Exception.class, () -> Pkcs11Utils.getSession(module, null));
 
         Session session = Pkcs11Utils.getSession(module, "1234");
-        assertNotNull(Pkcs11Utils.findPrivateKeyByKeyOrLabel(session, "key"));
-        RSAPrivateKey key = Pkcs11Utils.findPrivateKeyByKeyOrLabel(session, "signing key");
+        assertNotNull(Pkcs11Utils.findPrivateKeyByIdOrLabel(session, "key"));
+        RSAPrivateKey key = Pkcs11Utils.findPrivateKeyByIdOrLabel(session, "signing key");
         assertNotNull(key);
-        assertNull(Pkcs11Utils.findPrivateKeyByKeyOrLabel(session, "other"));
+        assertNull(Pkcs11Utils.findPrivateKeyByIdOrLabel(session, "other"));
 
         byte[] data = "document".getBytes(StandardCharsets.UTF_8);
         byte[] signature = Pkcs11Utils.sign(session, CryptoUtils.hashToPkcs1(MessageDigest.getInstance("SHA-256").digest(data)), key);
