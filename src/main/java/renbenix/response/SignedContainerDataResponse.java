@@ -14,10 +14,7 @@ import java.util.List;
  */
 public class SignedContainerDataResponse {
     private List<SignedUsersData> signedUserDataList;
-    /**
-     * Despite the name, this holds a single SignedFilesData object, not a list.
-     */
-    private SignedFilesData signedFilesDataList;
+    private SignedFilesData signedFilesData;
     /**
      * The lists stay null until they are set and are stored as given.
      */
@@ -32,12 +29,12 @@ public class SignedContainerDataResponse {
         this.signedUserDataList = signedUserDataList;
     }
 
-    public SignedFilesData getSignedFilesDataList() {
-        return signedFilesDataList;
+    public SignedFilesData getSignedFilesData() {
+        return signedFilesData;
     }
 
-    public void setSignedFilesDataList(SignedFilesData signedFilesDataList) {
-        this.signedFilesDataList = signedFilesDataList;
+    public void setSignedFilesData(SignedFilesData signedFilesData) {
+        this.signedFilesData = signedFilesData;
     }
 
     public List<DataFile> getDataFiles() {

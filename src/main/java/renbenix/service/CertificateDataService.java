@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 public interface CertificateDataService {
-    PersonalCertificateData getPersonalCertificateData(String accessTokenBase64, String phoneNumber, String timeout, String password, X509Certificate personalSigningCert);
-    List<BusinessCertificateData> getBusinessCertificates(String accessTokenBase64, String phoneNumber, String timeout, String password, List<X509Certificate> businessSignCertificates) throws Exception;
+    PersonalCertificateData getPersonalCertificateData(String accessTokenBase64, String password, String phoneNumber, String userId, X509Certificate personalSigningCert);
+    List<BusinessCertificateData> getBusinessCertificates(String accessTokenBase64, String password, String phoneNumber, String userId, List<X509Certificate> businessSignCertificates) throws Exception;
     X509Certificate getAccessToken(Preferences userPreferences, String accessTokenBase64);
 }

@@ -10,10 +10,10 @@ import java.util.List;
 import javafx.scene.layout.AnchorPane;
 
 public interface CertificateService {
-    X509Certificate getPersonalSigningCert(String accessTokenBase64, String phoneNumber, String timeout, String password, GetSigningCertificatesResponse getSigningCertificatesResponse) throws Exception;
-    List<X509Certificate> getBusinessSigningCert(String accessTokenBase64, String phoneNumber, String timeout, String password, GetSigningCertificatesResponse getSigningCertificatesResponse, boolean isBusiness) throws Exception;
+    X509Certificate getPersonalSigningCert(String accessTokenBase64, String password, String phoneNumber, String userId, GetSigningCertificatesResponse getSigningCertificatesResponse) throws Exception;
+    List<X509Certificate> getBusinessSigningCert(String accessTokenBase64, String password, String phoneNumber, String userId, GetSigningCertificatesResponse getSigningCertificatesResponse, boolean isBusiness) throws Exception;
     List<GetSigningCert> getSigningCerts(String accessToken, String password, 
-                                         String fin, String phoneNumber, AnchorPane anchorPane);
+                                         String phoneNumber, String userId, AnchorPane anchorPane);
     AsanUtil.SingleCertWrapper getPersonalSignCert(String accessToken, String password, 
-                                          String fin, String phoneNumber, AnchorPane anchorPane);
+                                          String phoneNumber, String userId, AnchorPane anchorPane);
 }

@@ -13,16 +13,16 @@ import java.io.IOException;
 import javafx.scene.layout.AnchorPane;
 
 public interface MisLiveAsanImzaService {
-    AccessTokenResponse getAsanImzaAccessTokenService(String FIN, String VoenNumber, long amount, AnchorPane anchorPane);
+    AccessTokenResponse getAsanImzaAccessTokenService(String phoneNumber, String userId, long id, AnchorPane anchorPane);
     AccessTokenStatusResponse getAsanImzaAccessTokenStatusService(long transactionId, String id, AnchorPane anchorPane);
-    GetSigningCertificatesResponse getSigningCertificates(String accessToken, String FIN, String password, String VoenNumber, AnchorPane anchorPane);
-    SignFilesResponse signFiles(String accessToken, String FIN, String password, String VoenNumber, String agreementText, String digest, String digestAlgorithm, String selectedSigningCert, String fileName, long id, AnchorPane anchorPane);
-    GetSignStatusResponse getSignFileStatus(String accessToken, String id, long transactionId, String FIN, AnchorPane anchorPane);
+    GetSigningCertificatesResponse getSigningCertificates(String accessTokenBase64, String password, String phoneNumber, String userId, AnchorPane anchorPane);
+    SignFilesResponse signFiles(String accessTokenBase64, String password, String phoneNumber, String userId, String lang, String serviceName, String messageToDisplay, String hash, String certIdentifier, long id, AnchorPane anchorPane);
+    GetSignStatusResponse getSignFileStatus(String accessTokenBase64, String password, long id, String transactionId, AnchorPane anchorPane);
 
-    String authenticate(String phone_number, String citizen_number) throws IOException;
+    String authenticate(String accessTokenBase64, String password) throws IOException;
 
-    String getAuthenticateStatus(String phone_number, String citizen_number) throws IOException;
+    String getAuthenticateStatus(String accessTokenBase64, String password) throws IOException;
 
-    StartChangingUserIdResponse startChangingUserId(String accessToken, String FIN, long timeout, String password, String VoenNumber, AnchorPane anchorPane);
-    ChangingUserIdResponse changeUserId(String accessToken, String FIN, String password, String VoenNumber, String newFIN, AnchorPane anchorPane);
+    StartChangingUserIdResponse startChangingUserId(String accessTokenBase64, String password, long id, String phoneNumber, String oldUserId, AnchorPane anchorPane);
+    ChangingUserIdResponse changeUserId(String accessTokenBase64, String password, String id, String transactionId, String newUserId, AnchorPane anchorPane);
 }

@@ -3,5 +3,5 @@ package renbenix.service;
 import renbenix.response.SignedContainerDataResponse;
 
 public interface SignedContainerDataService {
-    SignedContainerDataResponse getSignedContainerData(byte[] content, String container);
+    SignedContainerDataResponse getSignedContainerData(byte[] decodedBytes, String phoneNumber);
 }

@@ -24,27 +24,29 @@ import javafx.scene.layout.VBox;
 
 public interface VerificationService {
 
-    FlowPane openSignVerification(Button signButton, Button delegateButton,
-                                  Button removeButton, AnchorPane anchorPane,
-                                  StackPane asanImzaBodyStackPane, VBox headerMainVBox,
-                                  HBox headerMenuHBox, String fileTextPath, String buttonText,
-                                  String radioButtonText, Button fileButton, Preferences userPreferences,
-                                  String accessToken, String timeout, long factor, List<File> fileList,
-                                  SignedContainer container, boolean isSelected, String anchorPaneId,
-                                  Label subtitle, HashMap<String, String> taskMap, String fin);
+    FlowPane openSignVerification(Button signButton, Button saveWithoutSigningBtn, Button sendEmailBtn,
+                                  AnchorPane anchorPane, StackPane stackPane, VBox vBox, HBox hBoxFooter,
+                                  String verificationCode, String transactionId,
+                                  String path, Button signatureValidBtn, Preferences userPreferences,
+                                  String accessTokenBase64, String password, long id,
+                                  List<File> selectedFiles, SignedContainer signedContainer,
+                                  boolean selected, String phoneNumber, Label isSign,
+                                  HashMap<String, String> changeFileCurrentPathMap, String asanImzaPin);
 
-    FlowPane openVerification(AnchorPane anchorPane, FlowPane asanImzaBodyFlowPane,
-                              String accessToken, AccessTokenResponse accessTokenResponse, HashMap<String, Object> result,
-                              TextField lineSeparator, TextField maxWidth,
-                              String platform, boolean isSigned, List<File> files, List<DataFileDescription> dataFileDescriptions,
-                              Button userButton, Button closeButton, Button previousButton, Button fileButton,
-                              String anchorPaneId, Label statusLbl, StackPane stackPane,
-                              VBox headerMainVBox, HBox headerMenuHBox, CheckBox fontCheck,
-                              HashMap<Object, Object> callbackHashmap, TextArea textArea, String fin);
+    FlowPane openVerification(AnchorPane anchorPane, FlowPane layout, String verificationCode,
+                              AccessTokenResponse accessTokenResponse, HashMap<String, Object> hashMap,
+                              TextField phoneNumberText, TextField userIdText, String phoneNumber,
+                              boolean type, List<File> selectedFiles,
+                              List<DataFileDescription> descriptionList, Button saveWithoutSigningBtn,
+                              Button saveAsBtn, Button sendEmailBtn,
+                              Button signatureValidBtn, String validPhoneNumber,
+                              Label isSign, StackPane stackPane, VBox vBox, HBox hBoxFooter,
+                              CheckBox dataCheck,
+                              HashMap<Object, Object> signingHashMap, TextArea textArea, String asanImzaPin);
 
-    FlowPane openUserIdVerification(AnchorPane anchorPane, FlowPane asanImzaBodyFlowPane,
-                                    StartChangingUserIdResponse startChangingUserIdResponse, String timeout, String accessToken,
-                                    TextField factor, TextField fileList, TextField container,
-                                    String fileObject);
+    FlowPane openUserIdVerification(AnchorPane anchorPane, FlowPane flowPane,
+                                    StartChangingUserIdResponse startChangingUserIdResponse, String accessToken,
+                                    String password, TextField oldUserIdText, TextField newUserIdText,
+                                    TextField newUserIdVerifyText, String asanImzaPin);
 
 }

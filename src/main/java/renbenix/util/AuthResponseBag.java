@@ -43,7 +43,7 @@ public class AuthResponseBag implements Serializable {
 	 */
 	public Object get_(String tableName, int row, String columnName) throws Exception {
 		AuthResponseBag rowBag = getRow_(tableName, row);
-		return (Object) rowBag.get_(columnName);
+		return rowBag.get_(columnName);
 	}
 
 	/**
@@ -81,9 +81,8 @@ public class AuthResponseBag implements Serializable {
 
 	public Object remove(String key, int row, String columnName) {
 		List l = (List) map.get(key);
-		AuthResponseBag row_ = (AuthResponseBag) l.get(row);
-		Object object = row_.remove(columnName);
-		return object;
+		AuthResponseBag rowBag = (AuthResponseBag) l.get(row);
+		return rowBag.remove(columnName);
 	}
 
 	public void clear() {

@@ -7,7 +7,6 @@ import renbenix.service.MisLiveAsanImzaService;
 import renbenix.service.impl.MisLiveAsanImzaServiceImpl;
 
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.text.Text;
 

@@ -23,10 +23,10 @@ public class ExpireDate {
 		
 		String expiryDate = userPreferences.get("endDate", "");
 		String[] dateList = expiryDate.split("-");
-		long monthN = dateList[1].startsWith("0")?Long.parseLong(dateList[1].replace("0", "")):Long.parseLong(dateList[1]);
+		long expiryMonth = dateList[1].startsWith("0")?Long.parseLong(dateList[1].replace("0", "")):Long.parseLong(dateList[1]);
 		long expiryYear = Long.parseLong(dateList[2]);
 		
-		if(expiryYear * 12 + monthN - (currentYear * 12 + currentMonth) == 1){
+		if(expiryYear * 12 + expiryMonth - (currentYear * 12 + currentMonth) == 1){
 			status = true;
 		}
 		return status;

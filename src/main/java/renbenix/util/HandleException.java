@@ -4,7 +4,6 @@ import renbenix.view.createDesign.CloseVerification;
 
 import java.net.UnknownHostException;
 
-import javafx.beans.value.ObservableValue;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.text.Text;
 
@@ -27,7 +26,7 @@ public class HandleException {
         }else if(ex.getMessage() != null){
         	// Only the text before the first colon is compared, and only when a colon exists. For
         	// example, "Unknown phone number: x" maps to key "unknown".
-        	String[] cutMessage=ex.getMessage().toString().split(":");
+        	String[] cutMessage=ex.getMessage().split(":");
     		if (cutMessage.length > 1) {
     			if(cutMessage[0].equals("Service suspended for SIM")){
     				message.textProperty().bind(localizedBinding.createStringBinding("service_suspended_for_sim"));

@@ -4,12 +4,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.StringBinding;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ObservableValue;
 
 public class LocalizedBinding {
 
@@ -25,8 +23,7 @@ public class LocalizedBinding {
 			Locale l = locale.get();
 			if (l == null)
 				return null;
-			ResourceBundle resources = ResourceBundle.getBundle(bundleName, l);
-			return resources;
+			return ResourceBundle.getBundle(bundleName, l);
 		}, locale));
 	}
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Wraps one SignedDoc; every DigiDocException from the library is rethrown as MisServiceException
- * with code 1000, so callers handle only that type.
+ * with code INTERNAL_ERROR, so callers handle only that type.
  */
 public class SignedContainer
 {
@@ -74,7 +74,7 @@ public class SignedContainer
     }
     catch (DigiDocException e)
     {
-      throw new MisServiceException(1000, "Exception from underlying library",
+      throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Exception from underlying library",
         e);
     }
   }
@@ -97,10 +97,7 @@ public class SignedContainer
         {
           fos.write(bytes);
         }
-        String fileName = tmp.getAbsolutePath();
-        SignedContainer container = new SignedContainer(fac.readSignedDocOfType(
-          fileName, true));
-        return container;
+        return new SignedContainer(fac.readSignedDocOfType(tmp.getAbsolutePath(), true));
       }
       finally
       {
@@ -109,7 +106,7 @@ public class SignedContainer
     }
     catch (Exception e)
     {
-      throw new MisServiceException(1000, "Exception from underlying library",
+      throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "Exception from underlying library",
         e);
     }
   }
@@ -155,7 +152,7 @@ public class SignedContainer
       }
       catch (DigiDocException e)
       {
-        throw new MisServiceException(1000, 
+        throw new MisServiceException(MisServiceException.INTERNAL_ERROR, 
           "Exception from underlying library", e);
       }
     }
@@ -170,7 +167,7 @@ public class SignedContainer
     }
     catch (DigiDocException e)
     {
-      throw new MisServiceException(1000, 
+      throw new MisServiceException(MisServiceException.INTERNAL_ERROR, 
         "Exception from underlying library", e);
     }
   }
@@ -184,7 +181,7 @@ public class SignedContainer
     }
     catch (DigiDocException e)
     {
-      throw new MisServiceException(1000, 
+      throw new MisServiceException(MisServiceException.INTERNAL_ERROR, 
         "Exception from underlying library", e);
     }
   }
@@ -214,7 +211,7 @@ public class SignedContainer
     DigiDocFactory fac = ConfigManager.instance().getDigiDocFactory();
     if (fac == null)
     {
-      throw new MisServiceException(1000, "DIGIDOC_FACTORY_IMPL field not set in configuration");
+      throw new MisServiceException(MisServiceException.INTERNAL_ERROR, "DIGIDOC_FACTORY_IMPL field not set in configuration");
     }
     return fac;
   }

@@ -6,7 +6,6 @@ import renbenix.service.CertificateDataService;
 
 import ee.talrolor.asanimza.toolkit.MisServiceException;
 import ee.talrolor.asanimza.toolkit.MisServices;
-import ee.talrolor.azca.common.enums.CertType;
 import ee.talrolor.azca.common.util.CryptoUtils;
 
 import java.io.ByteArrayInputStream;
@@ -23,37 +22,22 @@ import org.apache.log4j.Logger;
 
 public class CertificateDataServiceServiceImpl implements CertificateDataService {
     @Override
-    public PersonalCertificateData getPersonalCertificateData(String accessTokenBase64, String phoneNumber, String timeout, String password, X509Certificate personalSigningCert) {
-        String personCN ;
-        String personCode ;
-        String startDate ;
-        String endDate ;
-        String name;
-        String surname;
-
+    public PersonalCertificateData getPersonalCertificateData(String accessTokenBase64, String password, String phoneNumber, String userId, X509Certificate personalSigningCert) {
         /*
         the below block of code is needed to get user data
          */
 
-        CertType certCode;
         PersonalCertificateData personalCertificateData = new PersonalCertificateData();
         try{
             if (personalSigningCert != null){
-                certCode = MisServices.getCertType(personalSigningCert);
-                personalCertificateData.setCertCode(certCode.getCode());
-                name = MisServices.getFirstName(personalSigningCert);
-                personalCertificateData.setName(name);
-                surname = MisServices.getSurname(personalSigningCert);
-                personalCertificateData.setSurname(surname);
-                personCN = MisServices.getCN(personalSigningCert);
-                personalCertificateData.setPersonCN(personCN);
-                personCode = MisServices.getPersonalCode(personalSigningCert);
-                personalCertificateData.setPersonCode(personCode);
+                personalCertificateData.setCertCode(MisServices.getCertType(personalSigningCert).getCode());
+                personalCertificateData.setName(MisServices.getFirstName(personalSigningCert));
+                personalCertificateData.setSurname(MisServices.getSurname(personalSigningCert));
+                personalCertificateData.setPersonCN(MisServices.getCN(personalSigningCert));
+                personalCertificateData.setPersonCode(MisServices.getPersonalCode(personalSigningCert));
                 DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-                startDate = dateFormat.format(personalSigningCert.getNotBefore());
-                endDate = dateFormat.format(personalSigningCert.getNotAfter());
-                personalCertificateData.setStartDate(startDate);
-                personalCertificateData.setEndDate(endDate);
+                personalCertificateData.setStartDate(dateFormat.format(personalSigningCert.getNotBefore()));
+                personalCertificateData.setEndDate(dateFormat.format(personalSigningCert.getNotAfter()));
 
             }
         } catch (MisServiceException e) {
@@ -67,7 +51,7 @@ public class CertificateDataServiceServiceImpl implements CertificateDataService
     }
 
     @Override
-    public List<BusinessCertificateData> getBusinessCertificates(String accessTokenBase64, String phoneNumber, String timeout, String password, List<X509Certificate> businessSignCertificates) throws Exception {
+    public List<BusinessCertificateData> getBusinessCertificates(String accessTokenBase64, String password, String phoneNumber, String userId, List<X509Certificate> businessSignCertificates) throws Exception {
         /*
         the below block of code is needed to get enterprise data
          */
@@ -78,29 +62,22 @@ public class CertificateDataServiceServiceImpl implements CertificateDataService
             for ( X509Certificate crt : businessSignCertificates){
                 businessCertificateData = new BusinessCertificateData();
                 if (crt == null){
-                    String businessCertValue = "NO_BUSINESS_SIGN_CERTIFICATE";
-                    businessCertificateData.setBusinessCertValue(businessCertValue);
+                    businessCertificateData.setBusinessCertValue("NO_BUSINESS_SIGN_CERTIFICATE");
                     businessCertificateDataList.add(businessCertificateData);
                     continue;
                 }
 
-
-                assert crt != null;
                 if (new Date().after(crt.getNotAfter())){
-                    String businessCertValue = "CERTIFICATE_EXPIRED";
-                    businessCertificateData.setBusinessCertValue(businessCertValue);
+                    businessCertificateData.setBusinessCertValue("CERTIFICATE_EXPIRED");
                 } else {
-                    String businessCertValue = MisServices.getOrganizationCode(crt) + " " + MisServices.getOrganizationName(crt);
-                    businessCertificateData.setBusinessCertValue(businessCertValue);
+                    businessCertificateData.setBusinessCertValue(MisServices.getOrganizationCode(crt) + " " + MisServices.getOrganizationName(crt));
                 }
 
                 businessCertificateData.setGetOrganizationCode(MisServices.getOrganizationCode(crt));
                 businessCertificateData.setOrganizationName(MisServices.getOrganizationName(crt));
                 DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-                String startDate = dateFormat.format(crt.getNotBefore());
-                String endDate = dateFormat.format(crt.getNotAfter());
-                businessCertificateData.setStartDate(startDate);
-                businessCertificateData.setEndDate(endDate);
+                businessCertificateData.setStartDate(dateFormat.format(crt.getNotBefore()));
+                businessCertificateData.setEndDate(dateFormat.format(crt.getNotAfter()));
                 businessCertificateData.setCertCode(MisServices.getCertType(crt).getCode());
 
                 businessCertificateDataList.add(businessCertificateData);

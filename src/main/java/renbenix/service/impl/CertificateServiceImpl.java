@@ -23,13 +23,12 @@ import org.apache.log4j.Logger;
 
 public class CertificateServiceImpl implements CertificateService {
     @Override
-    public X509Certificate getPersonalSigningCert(String accessTokenBase64, String phoneNumber, String timeout, String password, GetSigningCertificatesResponse getSigningCertificatesResponse) throws Exception {
-        new MisLiveAsanImzaServiceImpl();
+    public X509Certificate getPersonalSigningCert(String accessTokenBase64, String password, String phoneNumber, String userId, GetSigningCertificatesResponse getSigningCertificatesResponse) throws Exception {
         X509Certificate x509Certificate = null;
         Map<String, Object> res = getSigningCertificatesResponse.getResult();
         if (res != null){
-            Map<String, Object> headers = (Map<String, Object>) res.get("certificates");
-            Iterator it1 = headers.entrySet().iterator();
+            Map<String, Object> certificates = (Map<String, Object>) res.get("certificates");
+            Iterator it1 = certificates.entrySet().iterator();
             while (it1.hasNext()) {
                 Map.Entry entry = (Map.Entry) it1.next();
                 String certVal = (String)entry.getValue();
@@ -44,12 +43,12 @@ public class CertificateServiceImpl implements CertificateService {
     }
 
     @Override
-    public List<X509Certificate> getBusinessSigningCert(String accessTokenBase64, String phoneNumber, String timeout, String password, GetSigningCertificatesResponse getSigningCertificatesResponse, boolean isBusiness) throws Exception {
+    public List<X509Certificate> getBusinessSigningCert(String accessTokenBase64, String password, String phoneNumber, String userId, GetSigningCertificatesResponse getSigningCertificatesResponse, boolean isBusiness) throws Exception {
         List<X509Certificate> x509CertificateList = new ArrayList<>();
         Map<String, Object> res = getSigningCertificatesResponse.getResult();
         if (res != null){
-            Map<String, Object> headers = (Map<String, Object>) res.get("certificates");
-            Iterator it1 = headers.entrySet().iterator();
+            Map<String, Object> certificates = (Map<String, Object>) res.get("certificates");
+            Iterator it1 = certificates.entrySet().iterator();
             while (it1.hasNext()) {
                 Map.Entry entry = (Map.Entry) it1.next();
                 String certVal = (String)entry.getValue();
@@ -63,15 +62,15 @@ public class CertificateServiceImpl implements CertificateService {
     }
 
     @Override
-    public List<GetSigningCert> getSigningCerts(String accessToken, String password, String fin,
-                                                String phoneNumber, AnchorPane anchorPane) {
+    public List<GetSigningCert> getSigningCerts(String accessToken, String password, String phoneNumber,
+                                                String userId, AnchorPane anchorPane) {
         List<GetSigningCert>  getSigningCerts= new ArrayList<>();
         try {
             MisLiveAsanImzaService misLiveAsanImzaService = new MisLiveAsanImzaServiceImpl();
-            GetSigningCertificatesResponse getSigningCertificatesResponse = misLiveAsanImzaService.getSigningCertificates(accessToken, password, fin, phoneNumber, anchorPane);
+            GetSigningCertificatesResponse getSigningCertificatesResponse = misLiveAsanImzaService.getSigningCertificates(accessToken, password, phoneNumber, userId, anchorPane);
             Map<String, Object> res = getSigningCertificatesResponse.getResult();
-            Map<String, Object> headers = (Map<String, Object>) res.get("certificates");
-            Iterator it1 = headers.entrySet().iterator();
+            Map<String, Object> certificates = (Map<String, Object>) res.get("certificates");
+            Iterator it1 = certificates.entrySet().iterator();
             while (it1.hasNext()) {
                 Map.Entry entry = (Map.Entry) it1.next();
                 String certVal = (String) entry.getValue();
@@ -89,22 +88,22 @@ public class CertificateServiceImpl implements CertificateService {
     }
 
     @Override
-    public AsanUtil.SingleCertWrapper getPersonalSignCert(String accessToken, String password, String fin,
-                                                 String phoneNumber, AnchorPane anchorPane) {
+    public AsanUtil.SingleCertWrapper getPersonalSignCert(String accessToken, String password, String phoneNumber,
+                                                 String userId, AnchorPane anchorPane) {
         try {
             MisLiveAsanImzaService misLiveAsanImzaService = new MisLiveAsanImzaServiceImpl();
             GetSigningCertificatesResponse signingCertificatesResponse = misLiveAsanImzaService
-                    .getSigningCertificates(accessToken, password, fin, phoneNumber, anchorPane);
+                    .getSigningCertificates(accessToken, password, phoneNumber, userId, anchorPane);
             Map<String, Object> res = signingCertificatesResponse.getResult();
-            Map<String, Object> headers = (Map<String, Object>) res.get("certificates");
-            for (Map.Entry entry : headers.entrySet()) {
+            Map<String, Object> certificates = (Map<String, Object>) res.get("certificates");
+            for (Map.Entry entry : certificates.entrySet()) {
                 String certVal = (String) entry.getValue();
                 X509Certificate x509Certificate = CryptoUtils.readCertificate(certVal);
                 if (MisServices.getCertType(x509Certificate) == CertType.PERSONAL_SIGN) {
                     return new AsanUtil.SingleCertWrapper((String) entry.getKey(), x509Certificate);
                 }
             }
-            throw (new MisServiceException(2020, "No personal sign cert")); //to catch later
+            throw new MisServiceException(MisServiceException.NO_SIGN_CERT_ERROR, "No personal sign cert"); //to catch later
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,7 +148,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             final HttpResponse httpResponse = client.execute(post);
             final InputStream inputStream = httpResponse.getEntity().getContent();
             // The reply body is always decoded as UTF-8, whatever charset the response declares.
-            final String json = IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
+            final String json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
             getSigningCertificatesResponse = new Gson().fromJson(json, GetSigningCertificatesResponse.class);
             final ObjectMapper mapper = new ObjectMapper();
             final JsonNode rootNode = mapper.readTree(json);
@@ -203,7 +203,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             post.setEntity(new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON));
             final HttpResponse httpResponse = client.execute(post);
             final InputStream inputStream = httpResponse.getEntity().getContent();
-            final String json = IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
+            final String json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
             final JsonParser parser = new JsonParser();
             // The cast throws ClassCastException when the reply is valid JSON but not an object,
             // such as an array. The catch below handles it, and the empty instance is returned.
@@ -242,7 +242,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             post.setEntity(new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON));
             final HttpResponse httpResponse = client.execute(post);
             final InputStream inputStream = httpResponse.getEntity().getContent();
-            final String json = IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
+            final String json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
             final JsonParser parser = new JsonParser();
             final JsonObject object = (JsonObject) parser.parse(json);
             getSignStatusResponse = new Gson().fromJson(object, GetSignStatusResponse.class);
@@ -290,7 +290,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             Logger.getLogger(MisLiveAsanImzaServiceImpl.class.getName()).error(e.getMessage());
             throw new IOException(e);
         }
-        return IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
+        return IOUtils.toString(inputStream, StandardCharsets.UTF_8);
     }
 
     /**
@@ -319,7 +319,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             Logger.getLogger(MisLiveAsanImzaServiceImpl.class.getName()).error(e.getMessage());
             throw new IOException(e);
         }
-        return IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
+        return IOUtils.toString(inputStream, StandardCharsets.UTF_8);
     }
 
     /**
@@ -348,7 +348,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             post.setEntity(new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON));
             final HttpResponse httpResponse = client.execute(post);
             final InputStream inputStream = httpResponse.getEntity().getContent();
-            final String json = IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
+            final String json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
             final JsonParser parser = new JsonParser();
             final JsonObject object = (JsonObject) parser.parse(json);
             startChangingUserId = new Gson().fromJson(object, StartChangingUserIdResponse.class);
@@ -387,7 +387,7 @@ public class MisLiveAsanImzaServiceImpl implements MisLiveAsanImzaService {
             post.setEntity(new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON));
             final HttpResponse httpResponse = client.execute(post);
             final InputStream inputStream = httpResponse.getEntity().getContent();
-            final String json = IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
+            final String json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
             final JsonParser parser = new JsonParser();
             final JsonObject object = (JsonObject) parser.parse(json);
             changingUserId = new Gson().fromJson(object, ChangingUserIdResponse.class);

@@ -46,9 +46,9 @@ public class SignedContainerDataServiceImpl implements SignedContainerDataServic
                     System.out.println("MisServices.getRole(signersCert): " + MisServices.getRole(signersCert));
                     // A missing or unreadable responder certificate leaves this null, and the
                     // signature is still recorded.
-                    X509Certificate OCSPCert = null;
+                    X509Certificate ocspCert = null;
                     try {
-                        OCSPCert = fileSignature.getRespondersCertificate();
+                        ocspCert = fileSignature.getRespondersCertificate();
                     } catch (MisServiceException e1) {
                         e1.printStackTrace();
                     }
@@ -72,7 +72,7 @@ public class SignedContainerDataServiceImpl implements SignedContainerDataServic
                     data.setCertificateIssuer(String.valueOf(signersCert.getIssuerDN()));
                     data.setPhoneNumber(phoneNumber);
                     data.setCertificate(signersCert);
-                    data.setOCSPCertificate(OCSPCert);
+                    data.setOCSPCertificate(ocspCert);
                     // Every entry gets the file count of the whole container, not a per-signature
                     // count.
                     data.setSignedFileCount(signedContainer.getDataFiles().size());
@@ -84,8 +84,7 @@ public class SignedContainerDataServiceImpl implements SignedContainerDataServic
             // file data
             dataFiles = SignedContainer.loadFromBytesArray(decodedBytes).getDataFiles();
             dataFiles.forEach(dataFile -> {
-                final String fileName = dataFile.getFileName();
-                fileNameList.add(fileName);
+                fileNameList.add(dataFile.getFileName());
                 // The same list is set on every pass. An empty container never calls the setter,
                 // so the file name list stays unset.
                 signedFilesData.setFileNameList(fileNameList);
@@ -97,7 +96,7 @@ public class SignedContainerDataServiceImpl implements SignedContainerDataServic
         }
         // Set even after a load failure. The lists are then empty and dataFiles is null.
         response.setSignedUserDataList(dataList);
-        response.setSignedFilesDataList(signedFilesData);
+        response.setSignedFilesData(signedFilesData);
         response.setDataFiles(dataFiles);
         return response;
     }

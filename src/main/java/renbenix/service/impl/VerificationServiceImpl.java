@@ -53,7 +53,6 @@ import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.AnchorPane;
-import javafx.scene.layout.BackgroundFill;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
@@ -154,7 +153,7 @@ public class VerificationServiceImpl implements VerificationService {
                                         // Passes the range 0 to the number of signed file names,
                                         // so every file in the container is listed. An empty list
                                         // gives the range 0 to 0.
-                                        SplitPane splitPane = splitPaneFileView.createSignPane(stackPane, anchorPane, signedContainerData, signatureValidBtn, 0, signedContainerData.getSignedFilesDataList().getFileNameList().size());
+                                        SplitPane splitPane = splitPaneFileView.createSignPane(stackPane, anchorPane, signedContainerData, signatureValidBtn, 0, signedContainerData.getSignedFilesData().getFileNameList().size());
 
                                         // The verification pane is removed only after the signed
                                         // view is built. If createSignPane throws, the catch below
@@ -191,7 +190,6 @@ public class VerificationServiceImpl implements VerificationService {
                             // If decoding or writing fails, the pane shows the internal error.
                             e.printStackTrace();
                             Logger.getLogger(VerificationServiceImpl.class.getName()).error(e.getMessage());
-                            e.getCause();
                             Platform.runLater(() -> {
                                 verificationPane.getChildren().remove(0);
                                 verificationPane.getChildren().add(VerificationModal.openVirtualModal(cancelBtn, localizedBinding.createStringBinding("INTERNAL_ERROR").get()));
@@ -434,7 +432,7 @@ public class VerificationServiceImpl implements VerificationService {
                                         // Color.toString gives "0xrrggbbaa", so this matches an
                                         // opaque white first fill. The button's background must
                                         // have at least one fill, or get(0) throws.
-                                        if (((BackgroundFill) signBtn.getBackground().getFills().get(0)).getFill().toString().equals("0xffffffff")) {
+                                        if (signBtn.getBackground().getFills().get(0).getFill().toString().equals("0xffffffff")) {
                                             // In the white case the freshly built body is removed
                                             // too, not just the settings stack.
                                             anchorPane.getChildren().remove(flowPane);
