@@ -99,7 +99,7 @@ public class ChooseOrDragFileController {
         // The first selected file decides the branch. Guava returns the text after the last dot,
         // or "" when there is none: "report.pdf" gives "pdf". The comparisons below are
         // case-sensitive.
-        String fileExt = com.google.common.io.Files.getFileExtension(selectedFiles.get(0).getAbsolutePath());
+        String fileExt = Files.getFileExtension(selectedFiles.get(0).getAbsolutePath());
         dynamicBodyCreatMap.put("stackPane", stackPane);
         dynamicBodyCreatMap.put("vBox", vBox);
         dynamicBodyCreatMap.put("commonFlowPane", commonFlowPane);
@@ -202,7 +202,7 @@ public class ChooseOrDragFileController {
             //If user choose docDirectory path from settings than use this directory if not than use selected directory
             if (userPreferences.get("docDirectoryPath", "").equals("")) {
                 //Get path plus fileName
-                file = new File(selectedFiles.get(0).getAbsoluteFile().getParentFile(), com.google.common.io.Files.getNameWithoutExtension(selectedFiles.get(0).getName()) + ".adoc");
+                file = new File(selectedFiles.get(0).getAbsoluteFile().getParentFile(), Files.getNameWithoutExtension(selectedFiles.get(0).getName()) + ".adoc");
             } else {
                 //Get file name
                 Path filePath = Paths.get(selectedFiles.get(0).getAbsolutePath());

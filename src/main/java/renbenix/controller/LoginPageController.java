@@ -92,7 +92,7 @@ public class LoginPageController {
             System.out.println("phone number: " + prefs.get("phoneNumber", ""));
             String newPhoneNumber = mobileNumberText.getText();
             String userId = userIdText.getText();
-            String tmpNumberNext = "asan_imza_pin_1";
+            String asanImzaPin = "asan_imza_pin_1";
 
             // normalise the entered number to the +994 form
             if (mobileNumberText.getText().startsWith("+994") && mobileNumberText.getText().length() == 13) {
@@ -146,8 +146,8 @@ public class LoginPageController {
                     VerificationService verificationService = new VerificationServiceImpl();
                     MisLiveAsanImzaService service = new MisLiveAsanImzaServiceImpl();
 
-                    long tos = 123467;
-                    AccessTokenResponse response = service.getAsanImzaAccessTokenService(numberFromField, userIdText.getText(), tos, anchorPane);
+                    long requestId = 123467;
+                    AccessTokenResponse response = service.getAsanImzaAccessTokenService(numberFromField, userIdText.getText(), requestId, anchorPane);
 
                     // A null error means the request succeeded and the verification step can
                     // start. The data map passes the login state on, so its keys must match what
@@ -173,7 +173,7 @@ public class LoginPageController {
                                 response.getResult().getVerificationCode(), response, backButtons,
                                 mobileNumberText, userIdText, numberFromField, type, selectedFiles,
                                 descriptionList, saveWithoutSigningBtn, saveAsBtn, sendEmailBtn, signatureValidBtn,
-                                validPhoneNumber, isSign, stackPane, vBox, hBoxFooter, checkBox, data, text, tmpNumberNext);
+                                validPhoneNumber, isSign, stackPane, vBox, hBoxFooter, checkBox, data, text, asanImzaPin);
                         // The id lets other code find this pane with lookup. The login pane is
                         // removed and the verification pane takes its place.
                         panel.setId("verificationFlowPane");

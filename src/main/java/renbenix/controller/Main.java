@@ -58,9 +58,9 @@ public class Main extends Application {
         ObjectProperty<Locale> locale = new SimpleObjectProperty<>();
         // Only a stored "en" selects English. Any other value, or none, gives az_AZ.
         if (userPreferences.get("lang", "").equals("en")) {
-            locale.set(java.util.Locale.ENGLISH);
+            locale.set(Locale.ENGLISH);
         } else {
-            locale.set(new java.util.Locale("az", "AZ"));
+            locale.set(new Locale("az", "AZ"));
         }
         localizedBinding.localeProperty().bind(locale);
 
@@ -81,7 +81,7 @@ public class Main extends Application {
         primaryStage.getIcons().add(new Image("images/renbenix_main.jpg"));
         // The FXML bundle is always loaded for "az", whatever the chosen locale. If the "refresh"
         // key is missing, getString throws and start stops.
-        ResourceBundle resourceBundle = ResourceBundle.getBundle("language", new java.util.Locale("az"));
+        ResourceBundle resourceBundle = ResourceBundle.getBundle("language", new Locale("az"));
         System.out.println("resourceBundle: " + resourceBundle.getString("refresh"));
         Parent root = FXMLLoader.load(getClass().getResource("/fxml/" + startScene), resourceBundle);
         // initStyle must come before show; it throws once the stage is visible.

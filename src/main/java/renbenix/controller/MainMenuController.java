@@ -52,7 +52,6 @@ class MainMenuController {
         signatureBtn.textProperty().bind(binding.createStringBinding("signature_btn"));
         myAsanImzaBtn.textProperty().bind(binding.createStringBinding("my_asan_imza"));
         myAsanImzaBtn.setWrapText(true);
-        myAsanImzaBtn.isWrapText();
 
         ImageView warningImg = new ImageView();
         warningImg.setId("warningImg");

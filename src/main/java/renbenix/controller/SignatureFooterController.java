@@ -22,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -328,13 +327,8 @@ public class SignatureFooterController {
 
                             final ByteArrayOutputStream os = new ByteArrayOutputStream();
                             container.writeToStream(os);
-
-                            final String file = Base64.getEncoder().encodeToString(os.toByteArray());
-
-                            // Decoding gives back exactly the bytes the container wrote, and these
-                            // overwrite the file named in the label.
-                            byte[] decodedBytes = Base64.getDecoder().decode(file);
-                            FileUtils.writeByteArrayToFile(new File(path.getText().replace("Container: ", "")), decodedBytes);
+                            // The container's bytes overwrite the file named in the label.
+                            FileUtils.writeByteArrayToFile(new File(path.getText().replace("Container: ", "")), os.toByteArray());
                             // Save-as and email are shown, and the list cleared, only after the
                             // write succeeds.
                             selectedFiles.clear();
