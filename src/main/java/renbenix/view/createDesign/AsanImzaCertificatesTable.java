@@ -130,9 +130,9 @@ public class AsanImzaCertificatesTable {
 
         // Starts at 1 because the personal certificate is row 1. It is incremented before use, so
         // the first business certificate is numbered 2.
-        int iterator = 1;
+        int rowNumber = 1;
         for(BusinessCertificateData businessCertificateData: businessCertificateDataList) {
-            iterator++;
+            rowNumber++;
             TextArea certBusinessValue = new TextArea();
             certBusinessValue.setEditable(false);
             certBusinessValue.setMinHeight(30);
@@ -140,16 +140,16 @@ public class AsanImzaCertificatesTable {
             certBusinessValue.wrapTextProperty().set(true);
             // IDs carry the row number. With two business certificates they are
             // "cert-business-value-2" and "cert-business-value-3".
-            certBusinessValue.setId("cert-business-value-" + iterator);
+            certBusinessValue.setId("cert-business-value-" + rowNumber);
             certBusinessValue.getStyleClass().add("cert-value-style");
-            certBusinessValue.setText(iterator + ". " + businessCertificateData.getOrganizationName() + "″ (" + businessCertificateData.getGetOrganizationCode() + ")");
+            certBusinessValue.setText(rowNumber + ". " + businessCertificateData.getOrganizationName() + "″ (" + businessCertificateData.getGetOrganizationCode() + ")");
             certBusinessValue.deselect();
             TextArea startDateBusinessValue = new TextArea();
             startDateBusinessValue.setEditable(false);
             startDateBusinessValue.setMinHeight(30);
             startDateBusinessValue.setMaxHeight(30);
             startDateBusinessValue.wrapTextProperty().set(true);
-            startDateBusinessValue.setId("start-date-business-value-" + iterator);
+            startDateBusinessValue.setId("start-date-business-value-" + rowNumber);
             startDateBusinessValue.getStyleClass().add("cert-value-style");
             startDateBusinessValue.setText(businessCertificateData.getStartDate());
             startDateBusinessValue.deselect();
@@ -158,7 +158,7 @@ public class AsanImzaCertificatesTable {
             expiryDateBusinessValue.setMinHeight(30);
             expiryDateBusinessValue.setMaxHeight(30);
             expiryDateBusinessValue.wrapTextProperty().set(true);
-            expiryDateBusinessValue.setId("expiry-date-business-value-" + iterator);
+            expiryDateBusinessValue.setId("expiry-date-business-value-" + rowNumber);
             expiryDateBusinessValue.getStyleClass().add("cert-value-style");
             expiryDateBusinessValue.setText(businessCertificateData.getEndDate());
             expiryDateBusinessValue.deselect();
@@ -166,7 +166,7 @@ public class AsanImzaCertificatesTable {
             prolongBusinessCertificateBtn.textProperty().bind(localizedBinding.createStringBinding("prolong"));
             prolongBusinessCertificateBtn.getStyleClass().add("prolong-certificate-btn");
             prolongBusinessCertificateBtn.setPrefWidth(90);
-            prolongBusinessCertificateBtn.setId("prolong-business-cert-" + iterator);
+            prolongBusinessCertificateBtn.setId("prolong-business-cert-" + rowNumber);
             // Does what the personal row's Prolong does.
             prolongBusinessCertificateBtn.setOnAction(event -> prolongCertificateBtn.fire());
 

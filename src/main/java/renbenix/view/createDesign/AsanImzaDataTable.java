@@ -132,10 +132,10 @@ public class AsanImzaDataTable {
                     }
                 };
         prolongCertificates.setCellFactory(cellFactory);
-        int iterator = 1;
+        int rowNumber = 1;
         for(BusinessCertificateData businessCertificateData: businessCertificateDataList) {
-            iterator++;
-            userCertificateDataTable.getItems().addAll(new CertificateData(iterator + ". " + businessCertificateData.getOrganizationName() + "″ (" + businessCertificateData.getGetOrganizationCode() + ")", businessCertificateData.getStartDate(), businessCertificateData.getEndDate()));
+            rowNumber++;
+            userCertificateDataTable.getItems().addAll(new CertificateData(rowNumber + ". " + businessCertificateData.getOrganizationName() + "″ (" + businessCertificateData.getGetOrganizationCode() + ")", businessCertificateData.getStartDate(), businessCertificateData.getEndDate()));
         }
 
         try {
@@ -160,8 +160,8 @@ public class AsanImzaDataTable {
             e.printStackTrace();
         }
         // Each row is 30 px, plus two more rows of room. For example, two business certificates
-        // give iterator 3, so the height is (3 + 2) * 30 = 150 px.
-        userCertificateDataTable.setPrefHeight((iterator + 2) * 30);
+        // give rowNumber 3, so the height is (3 + 2) * 30 = 150 px.
+        userCertificateDataTable.setPrefHeight((rowNumber + 2) * 30);
         return userCertificateDataTable;
     }
 }

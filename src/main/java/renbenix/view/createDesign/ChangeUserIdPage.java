@@ -3,8 +3,6 @@ package renbenix.view.createDesign;
 import renbenix.util.LocalizedBinding;
 import renbenix.util.SingleObject;
 
-import javafx.event.ActionEvent;
-import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
@@ -60,8 +58,7 @@ public class ChangeUserIdPage
         closeLoginBtn.getStyleClass().add("close-login-btn");
 
         // when the close button is clicked we remove the page from the anchor pane
-        EventHandler<ActionEvent> e1 = event -> anchorPane.getChildren().remove(changeUserIdBackPane);
-        closeLoginBtn.setOnAction(e1);
+        closeLoginBtn.setOnAction(event -> anchorPane.getChildren().remove(changeUserIdBackPane));
 
         Label changeUserId = new Label();
         changeUserId.textProperty().bind(localizedBinding.createStringBinding("change_asan_user_id"));

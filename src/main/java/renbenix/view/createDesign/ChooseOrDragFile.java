@@ -63,7 +63,6 @@ public class ChooseOrDragFile {
                                                      List<File> selectedFiles, List<File> unSignedFileList) {
 
         LocalizedBinding localizedBinding = SingleObject.getLocalizedBinding();
-        SingleObject.getUserPreferences();
         AnchorPane anchorPane = (AnchorPane) dynamicBodyCreatMap.get("anchorPane");
         StackPane stackPane = (StackPane) dynamicBodyCreatMap.get("stackPane");
         VBox vBoxForBodyFlowPane = (VBox) dynamicBodyCreatMap.get("vBoxForBodyFlowPane");

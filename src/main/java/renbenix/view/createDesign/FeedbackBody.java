@@ -198,7 +198,7 @@ public class FeedbackBody {
                         InputStream inputStream = httpResponse.getEntity().getContent();
                         // The response body is only printed. The form resets and shows
                         // feedback_message on a success status; any other status keeps the form.
-                        String responseBody = IOUtils.toString(inputStream, String.valueOf(StandardCharsets.UTF_8));
+                        String responseBody = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
                         System.out.println("httpResponse: " + responseBody);
                         if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
                             errorMsg.unbind();

@@ -73,14 +73,14 @@ public class LoginPage {
         Label loginPage = new Label();
         loginPage.textProperty().bind(localizedBinding.createStringBinding("login_page"));
         loginPage.getStyleClass().add("login-page-label");
-        Region r = new Region();
-        r.prefHeight(15);
-        r.setMaxHeight(15);
-        VBox.setVgrow(r, Priority.ALWAYS);
-        Region numText = new Region();
-        numText.prefHeight(3);
-        numText.setMaxHeight(3);
-        VBox.setVgrow(numText, Priority.ALWAYS);
+        Region titleRegion = new Region();
+        titleRegion.prefHeight(15);
+        titleRegion.setMaxHeight(15);
+        VBox.setVgrow(titleRegion, Priority.ALWAYS);
+        Region numberRegion = new Region();
+        numberRegion.prefHeight(3);
+        numberRegion.setMaxHeight(3);
+        VBox.setVgrow(numberRegion, Priority.ALWAYS);
         Label mobilNumber = new Label();
         mobilNumber.textProperty().bind(localizedBinding.createStringBinding("mobile_number"));
         mobilNumber.getStyleClass().add("login-elements-label");
@@ -120,8 +120,8 @@ public class LoginPage {
         // The note area's height follows its holder, whose minimum height is 45.
         notTextArea.prefHeightProperty().bind(flowPane.heightProperty());
         // Children appear top to bottom in this order.
-        loginVBox.getChildren().addAll(loginPage,r,
-                mobilNumber,mobileNumberText,numText,userId,userIdText,
+        loginVBox.getChildren().addAll(loginPage,titleRegion,
+                mobilNumber,mobileNumberText,numberRegion,userId,userIdText,
                 keepSigningData,hBoxForLoginAndCancel,flowPane);
 
         loginBackPane.getChildren().add(loginVBox);

@@ -71,7 +71,7 @@ public class MyAsanImza {
 
         LocalizedBinding localizedBinding = SingleObject.getLocalizedBinding();
         Preferences userPreferences = SingleObject.getUserPreferences();
-        CertificateDataService renbenixApiService = new CertificateDataServiceServiceImpl();
+        CertificateDataService certificateDataService = new CertificateDataServiceServiceImpl();
 
         FlowPane flowPane = new FlowPane();
 
@@ -107,7 +107,7 @@ public class MyAsanImza {
             LoginPageController loginPageController = new LoginPageController();
 
             // The sign-in button is centred in the body. The logged-in path switches the alignment
-            // to TOP_LEFT at 490.
+            // to TOP_LEFT.
             asanImzaBodyFlowPane.setAlignment(Pos.CENTER);
             Button signInBtn = new Button();
             signInBtn.textProperty().bind(localizedBinding.createStringBinding("my_asan_imza_login"));
@@ -155,7 +155,6 @@ public class MyAsanImza {
                 List<BusinessCertificateData> govCertificateDataList = new ArrayList<>();
                 List<BusinessCertificateData> businessCertificateDataList = new ArrayList<>();
 
-                CertificateDataService certificateDataService = new CertificateDataServiceServiceImpl();
 
                 // A non-empty "certificates" entry means a previous build already fetched and
                 // stored the certificate data. In that case the network calls are skipped and
@@ -171,7 +170,7 @@ public class MyAsanImza {
 
                     Type userListType = new TypeToken<ArrayList<BusinessCertificateData>>(){}.getType();
                     // The stored JSON already holds the business and gov entries merged together
-                    // at 161. This is why no separate gov list is read back here.
+                    // when they were fetched. This is why no separate gov list is read back here.
                     businessCertificateDataList = new Gson().fromJson(businessCertListJson, userListType);
 
                 }else{
@@ -179,17 +178,17 @@ public class MyAsanImza {
 
                     X509Certificate personalSigningCert = certificateService.getPersonalSigningCert(accessToken, password, phoneNumber, userId, response);
 
-                    personalCertificateData = renbenixApiService.getPersonalCertificateData(accessToken, password, phoneNumber, userId, personalSigningCert);
+                    personalCertificateData = certificateDataService.getPersonalCertificateData(accessToken, password, phoneNumber, userId, personalSigningCert);
 
                     List<X509Certificate> businessSignCertificates = certificateService.getBusinessSigningCert(accessToken, password, phoneNumber, userId, response, true);
                     List<X509Certificate> govSignCertificates = certificateService.getBusinessSigningCert(accessToken, password, phoneNumber, userId, response, false);
 
-                    businessCertificateDataList = renbenixApiService.getBusinessCertificates(accessToken, password, phoneNumber, userId, businessSignCertificates);
+                    businessCertificateDataList = certificateDataService.getBusinessCertificates(accessToken, password, phoneNumber, userId, businessSignCertificates);
 
-                    govCertificateDataList = renbenixApiService.getBusinessCertificates(accessToken, password, phoneNumber, userId, govSignCertificates);
+                    govCertificateDataList = certificateDataService.getBusinessCertificates(accessToken, password, phoneNumber, userId, govSignCertificates);
 
                     // Business and gov certificates are shown in one list, with business entries
-                    // first. The same merged list is what gets cached at 178.
+                    // first. The same merged list is what gets cached below.
                     businessCertificateDataList.addAll(govCertificateDataList);
 
                     //bu access token certificatin key ichinden alinir
@@ -200,7 +199,7 @@ public class MyAsanImza {
                     DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                     String validTo = dateFormat.format(certificate.getNotAfter());
 
-                    // The stored value only acts as a non-empty flag for the check at 135. These
+                    // The stored value only acts as a non-empty flag for the cache check above. These
                     // puts run only after every fetch above has returned, so an exception earlier
                     // leaves the cache unset and the next build fetches again.
                     userPreferences.put("certificates", "certificates");
@@ -354,7 +353,7 @@ public class MyAsanImza {
                 userIdText.setPrefHeight(84);
                 userIdText.setPrefWidth(267);
                 userIdText.getStyleClass().add("asan-imza-body-text");
-                // Clicks must reach this area so its handler at 506 can clear the selection in the
+                // Clicks must reach this area so its click handler can clear the selection in the
                 // PIN areas.
                 userIdText.setMouseTransparent(false);
                 userIdText.deselect();
@@ -368,12 +367,12 @@ public class MyAsanImza {
                 // The change-user-ID action is attached only when logged in, and it uses the
                 // token, password and phone number captured from this call.
                 userIdBtn.setOnAction(event -> {
-                    FlowPane chnageUserIdBackPane = changeUserIdController.openChangeUserIdPage(anchorPane, accessToken, password, phoneNumber);
+                    FlowPane changeUserIdBackPane = changeUserIdController.openChangeUserIdPage(anchorPane, accessToken, password, phoneNumber);
 
                     // A new page is added on every click. toFront keeps it above the header and
                     // menu, which are raised at the end of this method.
-                    anchorPane.getChildren().add(chnageUserIdBackPane);
-                    chnageUserIdBackPane.toFront();
+                    anchorPane.getChildren().add(changeUserIdBackPane);
+                    changeUserIdBackPane.toFront();
                 });
 
                 userIdVBox.getChildren().addAll(userIdLabel, userIdText, userIdBtn);
@@ -503,10 +502,10 @@ public class MyAsanImza {
                             reloadBusinessSignCertificates = certificateService.getBusinessSigningCert(accessToken, password, phoneNumber, userId, reloadResponse, true);
                             reloadGovSignCertificates = certificateService.getBusinessSigningCert(accessToken, password, phoneNumber, userId, reloadResponse, false);
 
-                            List<BusinessCertificateData> reloadGovCertificateDataList = renbenixApiService.getBusinessCertificates(accessToken, password, phoneNumber, userId, reloadGovSignCertificates);
-                            List<BusinessCertificateData> reloadBusinessCertificateDataList = renbenixApiService.getBusinessCertificates(accessToken, password, phoneNumber, userId, reloadBusinessSignCertificates);
+                            List<BusinessCertificateData> reloadGovCertificateDataList = certificateDataService.getBusinessCertificates(accessToken, password, phoneNumber, userId, reloadGovSignCertificates);
+                            List<BusinessCertificateData> reloadBusinessCertificateDataList = certificateDataService.getBusinessCertificates(accessToken, password, phoneNumber, userId, reloadBusinessSignCertificates);
 
-                            PersonalCertificateData reloadPersonalCertificateData = renbenixApiService.getPersonalCertificateData(accessToken, password, phoneNumber, userId, reloadPersonalSigningCert);
+                            PersonalCertificateData reloadPersonalCertificateData = certificateDataService.getPersonalCertificateData(accessToken, password, phoneNumber, userId, reloadPersonalSigningCert);
 
                             // Gov entries are appended after the business ones, matching the order
                             // of the first load. The table therefore lists business certificates

@@ -68,7 +68,7 @@ public class ProxyBody {
         manualProxyCircle.setRadius(7);
         Label manualProxyLabel = new Label();
         manualProxyLabel.textProperty().bind(localizedBinding.createStringBinding("manual_proxy_conf"));
-        manualProxyLabel.getStyleClass().add("lang-name");;
+        manualProxyLabel.getStyleClass().add("lang-name");
         manualProxyHBox.getChildren().addAll(manualProxyCircle,manualProxyLabel);
 
         // Each circle and its label set the same three styles. All six handlers must stay in sync,

@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -28,7 +27,6 @@ import javafx.scene.control.Separator;
 import javafx.scene.control.TextArea;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.AnchorPane;
-import javafx.scene.layout.BackgroundFill;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
@@ -135,12 +133,9 @@ public class RemoveVerificationPage {
                     SignedContainer container = new SignedContainer(allDataFileDescriptions);
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     container.writeToStream(os);
-                    String file = Base64.getEncoder().encodeToString(os.toByteArray());
-
-                    byte[] decodedBytes = Base64.getDecoder().decode(file);
                     // path carries a "Container: " label, and every occurrence of it is stripped
                     // to get the file location.
-                    FileUtils.writeByteArrayToFile(new File(path.replace("Container: ", "")), decodedBytes);
+                    FileUtils.writeByteArrayToFile(new File(path.replace("Container: ", "")), os.toByteArray());
 
 
                     // The selection is cleared only after a successful write. On
@@ -187,8 +182,8 @@ public class RemoveVerificationPage {
             removeBtn.setOnAction(event -> {
                 // The pane is found by id at click time rather than taken from the parameter, so
                 // whatever node then carries that id is removed.
-                FlowPane commonFlowPane1 = (FlowPane) anchorPane.lookup("#commonFlowPane");
-                anchorPane.getChildren().removeAll(verificationPane,verificationBackPane, commonFlowPane1);
+                FlowPane currentCommonFlowPane = (FlowPane) anchorPane.lookup("#commonFlowPane");
+                anchorPane.getChildren().removeAll(verificationPane,verificationBackPane, currentCommonFlowPane);
                 // Swaps the first child of flowPane for pane. This throws if flowPane has no
                 // children.
                 flowPane.getChildren().remove(0);
@@ -248,11 +243,11 @@ public class RemoveVerificationPage {
                             }
                         }
                         anchorPane.getChildren().remove(asanImzaBodyFlowPane);
-                        FlowPane flowPane1 = null;
+                        FlowPane asanImzaBody = null;
                         try {
                             // Preferences were just cleared, so every value passed here is the
                             // empty default.
-                            flowPane1 = myAsanImza.createAsanImzaBody(anchorPane, asanImzaBodyFlowPane,
+                            asanImzaBody = myAsanImza.createAsanImzaBody(anchorPane, asanImzaBodyFlowPane,
                                     new Button(), userPreferences.get("phoneNumber", ""), userPreferences.get("userId", ""),
                                     userPreferences.get("accessToken", ""), userPreferences.get("password", ""));
 
@@ -292,8 +287,8 @@ public class RemoveVerificationPage {
                             StackPane settingsStack = (StackPane) anchorPane.lookup("#settingsStack");
                             // When the signature button's first fill is opaque white, the freshly
                             // built body is taken off again.
-                            if (((BackgroundFill) signBtn.getBackground().getFills().get(0)).getFill().toString().equals("0xffffffff")) {
-                                anchorPane.getChildren().remove(flowPane1);
+                            if (signBtn.getBackground().getFills().get(0).getFill().toString().equals("0xffffffff")) {
+                                anchorPane.getChildren().remove(asanImzaBody);
                             }
                             settingsStack.toFront();
                             VBox settingsMenuVBox = (VBox) settingsStack.lookup("#settingsMainVBoxId").lookup("#settingsSplitPaneId").lookup("#settingsMenuVBoxId");

@@ -32,10 +32,10 @@ public class ServicesBody {
         headerPane.setAlignment(Pos.CENTER_LEFT);
         headerPane.prefWidthProperty().bind(servicesVBox.widthProperty());
         headerPane.setMinHeight(80);
-        Label accessTo = new Label(); // certificate header
-        accessTo.textProperty().bind(localizedBinding.createStringBinding("confirmation_service"));
-        accessTo.getStyleClass().add("setting-main-label");
-        headerPane.getChildren().add(accessTo);
+        Label certificateHeader = new Label(); // certificate header
+        certificateHeader.textProperty().bind(localizedBinding.createStringBinding("confirmation_service"));
+        certificateHeader.getStyleClass().add("setting-main-label");
+        headerPane.getChildren().add(certificateHeader);
 
 
         Label serverAccessCertificate = new Label(); // label access certificate on server
@@ -45,10 +45,10 @@ public class ServicesBody {
         // after the certificate is deleted.
         serverAccessCertificate.setId("serverAccessCertificate");
 
-        Label accessToken = new Label();  // label issued to
-        accessToken.textProperty().bind(localizedBinding.createStringBinding("issued_to"));
-        accessToken.getStyleClass().add("lang-name");
-        accessToken.setId("settingsAccessToken");
+        Label issuedTo = new Label();  // label issued to
+        issuedTo.textProperty().bind(localizedBinding.createStringBinding("issued_to"));
+        issuedTo.getStyleClass().add("lang-name");
+        issuedTo.setId("settingsAccessToken");
 
 
         // This text is fixed and not localized, and it reads validTo once at build time, so it
@@ -77,7 +77,7 @@ public class ServicesBody {
         // Certificate details appear only while an access token is stored. The buttons are shown
         // in both cases.
         if(!(preferences.get("accessToken", "").equals(""))) {
-            servicesVBox.getChildren().addAll(headerPane, serverAccessCertificate, accessToken, validTo, certHBox);
+            servicesVBox.getChildren().addAll(headerPane, serverAccessCertificate, issuedTo, validTo, certHBox);
         }else {
             servicesVBox.getChildren().addAll(headerPane, certHBox);
         }

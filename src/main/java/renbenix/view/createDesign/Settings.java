@@ -22,7 +22,6 @@ import java.util.prefs.Preferences;
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.SimpleIntegerProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
@@ -61,12 +60,12 @@ public class Settings {
         HashMap<String, Object> objectHashMap = new HashMap<>();
 
         Button showCertificate = new Button();
-        showCertificate.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("show_certificate"));
+        showCertificate.textProperty().bind(lang.createStringBinding("show_certificate"));
         Button install = new Button();
         install.setId("installAccessToken");
-        install.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("install_btn"));
+        install.textProperty().bind(lang.createStringBinding("install_btn"));
         Button remove = new Button();
-        remove.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("remove_btn"));
+        remove.textProperty().bind(lang.createStringBinding("remove_btn"));
 
         StackPane mainStack = new StackPane();
         mainStack.setId("settingsStack");
@@ -96,43 +95,43 @@ public class Settings {
         settingsFlowPane.setMinHeight(60);
 
         Label settingsLabel = new Label();
-        settingsLabel.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("settings_btn"));
+        settingsLabel.textProperty().bind(lang.createStringBinding("settings_btn"));
         settingsLabel.getStyleClass().add("setting-main-label");
 
         Button generalBtn = new Button();
-        generalBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("general"));
+        generalBtn.textProperty().bind(lang.createStringBinding("general"));
         generalBtn.setAlignment(Pos.TOP_LEFT);
         generalBtn.setStyle("-fx-background-color: #00B3DC; -fx-text-fill: white");
         generalBtn.getStyleClass().add("setting-menu-btn");
         generalBtn.prefWidthProperty().bind(settingsButtons.widthProperty());
 
         Button servicesBtn = new Button();
-        servicesBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("services"));
+        servicesBtn.textProperty().bind(lang.createStringBinding("services"));
         servicesBtn.setAlignment(Pos.TOP_LEFT);
         servicesBtn.getStyleClass().add("setting-menu-btn");
         servicesBtn.prefWidthProperty().bind(settingsButtons.widthProperty());
 
         Button proxyBtn = new Button();
-        proxyBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("proxy"));
+        proxyBtn.textProperty().bind(lang.createStringBinding("proxy"));
         proxyBtn.setAlignment(Pos.TOP_LEFT);
         proxyBtn.getStyleClass().add("setting-menu-btn");
         proxyBtn.prefWidthProperty().bind(settingsButtons.widthProperty());
 
         Button diagnosticsBtn = new Button();
-        diagnosticsBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("diagnostics"));
+        diagnosticsBtn.textProperty().bind(lang.createStringBinding("diagnostics"));
         diagnosticsBtn.setAlignment(Pos.TOP_LEFT);
         diagnosticsBtn.getStyleClass().add("setting-menu-btn");
         diagnosticsBtn.prefWidthProperty().bind(settingsButtons.widthProperty());
 
         Button infoBtn = new Button();
-        infoBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("info"));
+        infoBtn.textProperty().bind(lang.createStringBinding("info"));
         infoBtn.setAlignment(Pos.TOP_LEFT);
         infoBtn.getStyleClass().add("setting-menu-btn");
         infoBtn.prefWidthProperty().bind(settingsButtons.widthProperty());
 
         Button feedback = new Button();
         feedback.setId("feedbackBtnId");
-        feedback.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("your_feedback"));
+        feedback.textProperty().bind(lang.createStringBinding("your_feedback"));
         feedback.setAlignment(Pos.TOP_LEFT);
         feedback.getStyleClass().add("setting-menu-btn");
         feedback.prefWidthProperty().bind(settingsButtons.widthProperty());
@@ -159,7 +158,7 @@ public class Settings {
         VBox servicesBody = sBody.getServicesBody(showCertificate, install, remove, prefs);
 
         Button saveDiagnostic = new Button();
-        saveDiagnostic.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("save_diagnostics"));
+        saveDiagnostic.textProperty().bind(lang.createStringBinding("save_diagnostics"));
         saveDiagnostic.getStyleClass().add("setting-footer-btn");
 
         DiagnosticBody diagnosticBody = new DiagnosticBody();
@@ -179,7 +178,7 @@ public class Settings {
         TextField passwordText = new TextField();
 
         Button checkConnection = new Button();
-        checkConnection.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("check_connection"));
+        checkConnection.textProperty().bind(lang.createStringBinding("check_connection"));
         checkConnection.getStyleClass().add("setting-footer-btn");
 
         ProxyBody proxy = new ProxyBody();
@@ -201,13 +200,13 @@ public class Settings {
         relessed.setText("RenbeNix Client version 3.4 Beta released 17.03.2024");
 
         Button firstRunBtn = new Button();
-        firstRunBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("first_run"));
+        firstRunBtn.textProperty().bind(lang.createStringBinding("first_run"));
         firstRunBtn.prefWidth(70);
         firstRunBtn.getStyleClass().add("setting-footer-btn");
         firstRunBtn.setOnAction(event -> {
 
             Text dialogText = new Text();
-            dialogText.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("log_out_system"));
+            dialogText.textProperty().bind(lang.createStringBinding("log_out_system"));
 
             RemoveVerificationPage removeVerificationPage = new RemoveVerificationPage();
             removeVerificationPage.openRemoveVerification(null, null, null,
@@ -231,7 +230,7 @@ public class Settings {
                 if (prefs.get("accessToken", "").equals("")) {
 
                     Text dialogText = new Text();
-                    dialogText.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("certificate_removed"));
+                    dialogText.textProperty().bind(lang.createStringBinding("certificate_removed"));
                     CloseVerification closeVerification = new CloseVerification();
                     closeVerification.openCloseVerification(anchorPane, dialogText);
 
@@ -312,7 +311,7 @@ public class Settings {
                 } else {
 
                     Text dialogText = new Text();
-                    dialogText.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("access_token_aviable"));
+                    dialogText.textProperty().bind(lang.createStringBinding("access_token_aviable"));
                     CloseVerification closeVerification = new CloseVerification();
                     closeVerification.openCloseVerification(anchorPane, dialogText);
 
@@ -333,13 +332,13 @@ public class Settings {
 
             if (prefs.get("accessToken", "").equals("")) {
 
-                dialogText.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("certificate_removed"));
+                dialogText.textProperty().bind(lang.createStringBinding("certificate_removed"));
                 CloseVerification closeVerification = new CloseVerification();
                 closeVerification.openCloseVerification(anchorPane, dialogText);
 
             } else {
 
-                dialogText.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("delete_current_certificates"));
+                dialogText.textProperty().bind(lang.createStringBinding("delete_current_certificates"));
 
                 RemoveVerificationPage removeVerificationPage = new RemoveVerificationPage();
                 removeVerificationPage.openRemoveVerification(null, null, null,
@@ -351,12 +350,12 @@ public class Settings {
         });
 
         Button closeBtn = new Button();
-        closeBtn.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("close_btn"));
+        closeBtn.textProperty().bind(lang.createStringBinding("close_btn"));
         closeBtn.getStyleClass().add("setting-footer-close-btn");
         closeBtn.setPrefSize(70, 25);
 
         Button useDefaultSettings = new Button();
-        useDefaultSettings.textProperty().bind((ObservableValue<? extends String>) lang.createStringBinding("use_default_settings"));
+        useDefaultSettings.textProperty().bind(lang.createStringBinding("use_default_settings"));
         useDefaultSettings.getStyleClass().add("setting-footer-btn");
 
         // Close saves the four proxy fields into preferences first, then connects using the values

@@ -79,7 +79,7 @@ public class SignatureFilesView {
 		downloadsAll.setGraphic(downloadsAllImg);
 		downloadsAll.getStyleClass().add("downloads-all");
 
-		Label fileCount = new Label("" + filesCount + "");
+		Label fileCount = new Label(String.valueOf(filesCount));
 		fileCount.getStyleClass().add("file-count-label");
 		HBox dowBtnAndCount = new HBox();
 

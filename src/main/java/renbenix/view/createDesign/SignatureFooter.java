@@ -4,7 +4,6 @@ import renbenix.util.LocalizedBinding;
 import renbenix.util.SVGImage;
 import renbenix.util.SingleObject;
 
-import java.util.HashMap;
 
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
@@ -36,16 +35,14 @@ public class SignatureFooter {
                                 Button saveAsBtn, Button sendEmailBtn){
         LocalizedBinding localizedBinding = SingleObject.getLocalizedBinding();
         SVGImage svgImage = new SVGImage();
-        HashMap<String, Object> map = new HashMap<>();
 
         HBox footer = new HBox();
         footer.setId("footerHBox");
         footer.prefWidthProperty().bind(stackPane.widthProperty());
         footer.setPrefHeight(80);
-        // NEGATIVE_INFINITY is the value of Region.USE_PREF_SIZE, so the max size follows the
-        // preferred size.
-        footer.setMaxHeight(Double.NEGATIVE_INFINITY);
-        footer.setMaxWidth(Double.NEGATIVE_INFINITY);
+        // With USE_PREF_SIZE the max size follows the preferred size.
+        footer.setMaxHeight(Region.USE_PREF_SIZE);
+        footer.setMaxWidth(Region.USE_PREF_SIZE);
         footer.setAlignment(Pos.BOTTOM_CENTER);
 
         signButton.setAlignment(Pos.BASELINE_CENTER);
@@ -66,8 +63,8 @@ public class SignatureFooter {
         elementsHBox.setPrefHeight(55);
         // The buttons area fills what the sign button leaves, e.g. 1000 minus 220 gives 780.
         elementsHBox.prefWidthProperty().bind(footer.widthProperty().subtract(signButton.widthProperty()));
-        elementsHBox.setMaxHeight(Double.NEGATIVE_INFINITY);
-        elementsHBox.setMaxWidth(Double.NEGATIVE_INFINITY);
+        elementsHBox.setMaxHeight(Region.USE_PREF_SIZE);
+        elementsHBox.setMaxWidth(Region.USE_PREF_SIZE);
         elementsHBox.setSpacing(80);
         elementsHBox.setPadding(new Insets(0, 10, 0, 10));
 
@@ -98,9 +95,7 @@ public class SignatureFooter {
         elementsHBox.getChildren().addAll(cancelBtn, region, sendEmailBtn, saveWithoutSigningBtn);
         footer.getChildren().addAll(elementsHBox, signButton);
 
-        map.put("footerHBox", footer);
-        map.put("signButton", signButton);
 
-        return  footer;
+        return footer;
     }
 }

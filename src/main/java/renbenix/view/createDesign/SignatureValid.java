@@ -21,7 +21,7 @@ import javafx.scene.layout.VBox;
  */
 public class SignatureValid {
 
-    public HashMap<String, Object> signatureValid(AnchorPane anchorPane, SignedUsersData signedFilesData) {
+    public HashMap<String, Object> signatureValid(AnchorPane anchorPane, SignedUsersData signedUsersData) {
 
         SVGImage svgImage = new SVGImage();
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -48,8 +48,8 @@ public class SignatureValid {
         // The body takes the detail box height minus the header height. The footer added after it
         // therefore does not get its own share of this height.
         signatureInfoSplitPane.prefHeightProperty().bind(signDetailVBox.heightProperty().subtract(signDetailHeaderHBox.heightProperty()));
-        HBox validityHBox = SignatureInfo.getSignatureHBox(signedFilesData);
-        HBox signInfoHBox = ValidityInformation.getValidityHBox(signedFilesData);
+        HBox validityHBox = SignatureInfo.getSignatureHBox(signedUsersData);
+        HBox signInfoHBox = ValidityInformation.getValidityHBox(signedUsersData);
 
         Pane pane = new Pane();
 
@@ -87,7 +87,7 @@ public class SignatureValid {
         });
 
         HBox signInfoFooterHBox =
-                SignatureValidFooter.getSignatureValidFooter(signedFilesData, svgImage, anchorPane, mainStack, signature);
+                SignatureValidFooter.getSignatureValidFooter(signedUsersData, svgImage, anchorPane, mainStack, signature);
 
         signDetailVBox.getChildren().addAll(signDetailHeaderHBox, signatureInfoSplitPane, signInfoFooterHBox);
 

@@ -28,7 +28,7 @@ import javafx.scene.text.Text;
  */
 public class SignatureValidFooter {
 
-    static HBox getSignatureValidFooter(SignedUsersData signedFilesData, SVGImage svgImage, AnchorPane anchorPane,
+    static HBox getSignatureValidFooter(SignedUsersData signedUsersData, SVGImage svgImage, AnchorPane anchorPane,
                                         StackPane mainStack, Button signature) {
 
         LocalizedBinding localizedBinding = SingleObject.getLocalizedBinding();
@@ -44,7 +44,7 @@ public class SignatureValidFooter {
 
         Label signUserName = new Label();
         // The trailing " |" separates the name from the status label that follows.
-        signUserName.setText(signedFilesData.getFileSignedFullName() + " |");
+        signUserName.setText(signedUsersData.getFileSignedFullName() + " |");
         signUserName.setStyle("*-fx-font-family:'Segoe UI'; -fx-font-weight: bold; -fx-font-size: 14px");
         signUserName.setMinWidth(120);
 
@@ -70,9 +70,9 @@ public class SignatureValidFooter {
                 // BigInteger printed in decimal, so serial 255 gives "255_signer.cer". The OCSP
                 // file is also named after the signer certificate's serial.
                 signCer = new File(tempDirectory.getAbsolutePath() + "/" +
-                        signedFilesData.getCertificate().getSerialNumber() + "_signer.cer");
+                        signedUsersData.getCertificate().getSerialNumber() + "_signer.cer");
                 ocspCer = new File(tempDirectory.getAbsolutePath() + "/" +
-                        signedFilesData.getCertificate().getSerialNumber() + "_ocsp.cer");
+                        signedUsersData.getCertificate().getSerialNumber() + "_ocsp.cer");
 
                 if (signCer.exists()){
                     signCer.delete();
@@ -107,13 +107,13 @@ public class SignatureValidFooter {
 
                         tempDirectory = new File(System.getProperty("java.io.tmpdir"));
                         fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" +
-                                signedFilesData.getCertificate().getSerialNumber() + "_signer.cer");
+                                signedUsersData.getCertificate().getSerialNumber() + "_signer.cer");
 
                         // An existing file is reused as is, so the bytes written on the first show
                         // stay until Close deletes the file.
                         if (!fileWithAbsolutePath.exists()){
                             fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-                            byte[] b = signedFilesData.getCertificate().getEncoded();
+                            byte[] b = signedUsersData.getCertificate().getEncoded();
                             fos.write(b);
                             fos.close();
                         }
@@ -146,7 +146,7 @@ public class SignatureValidFooter {
             Platform.runLater(() -> {
                 // Without an OCSP certificate, no file is written and a localized message is shown
                 // instead.
-                if (signedFilesData.getOCSPCertificate() != null) {
+                if (signedUsersData.getOCSPCertificate() != null) {
                     // Off the JavaFX thread: on Linux a Desktop call made there never returns.
                     new Thread(() -> {
                         FileOutputStream fos = null;
@@ -156,11 +156,11 @@ public class SignatureValidFooter {
 
                             tempDirectory = new File(System.getProperty("java.io.tmpdir"));
                             fileWithAbsolutePath = new File(tempDirectory.getAbsolutePath() + "/" +
-                                    signedFilesData.getCertificate().getSerialNumber() + "_ocsp.cer");
+                                    signedUsersData.getCertificate().getSerialNumber() + "_ocsp.cer");
 
                             if (!fileWithAbsolutePath.exists()){
                                 fos = new FileOutputStream(fileWithAbsolutePath.getPath(), true);
-                                byte[] b = signedFilesData.getOCSPCertificate().getEncoded();
+                                byte[] b = signedUsersData.getOCSPCertificate().getEncoded();
                                 fos.write(b);
                                 fos.close();
                             }
