@@ -435,7 +435,7 @@ public class ChooseOrDragFileMethods {
     }
 
     //Drag Dropped Area
-    public void setOnDragDropped(List<File> allFileList, ChooseOrDragFileController chooseOrDragFile, AnchorPane anchorPane) {
+    public void setOnDragDropped(List<File> allFileList, ChooseOrDragFileController chooseOrDragFileController, AnchorPane anchorPane) {
         FlowPane loadFlowPane = (FlowPane) anchorPane.lookup("#loadFlowPane");
 
         System.out.println("Dropped here-----------------------");
@@ -457,7 +457,7 @@ public class ChooseOrDragFileMethods {
                         // New files are appended to the shared list, and only the new ones are
                         // passed on as the current selection.
                         allFileList.addAll(selectedFiles);
-                        chooseOrDragFile.createDynamicBody(allFileList, selectedFiles, anchorPane);
+                        chooseOrDragFileController.createDynamicBody(allFileList, selectedFiles, anchorPane);
                     } catch (Exception ex) {
                         Logger.getLogger(ChooseOrDragFileMethods.class.getName()).error(ex.getMessage());
                         ex.printStackTrace();

@@ -69,7 +69,7 @@ public class OverrideFile {
             if (file.exists()) {
                 // open alert
                 Alert filesAlert = new Alert(Alert.AlertType.NONE,file.getName() + " " + alertText.getValue(),
-                        new ButtonType[]{ButtonType.YES, ButtonType.NO});
+                        ButtonType.YES, ButtonType.NO);
                 filesAlert.initModality(Modality.APPLICATION_MODAL);
                 filesAlert.initStyle(StageStyle.DECORATED);
                 Stage stage = (Stage) filesAlert.getDialogPane().getScene().getWindow();
@@ -118,7 +118,7 @@ public class OverrideFile {
             if (file.exists()) {
                 // open alert
                 Alert filesAlert = new Alert(Alert.AlertType.NONE,file.getName() + " " + alertText.getValue(),
-                        new ButtonType[]{ButtonType.YES, ButtonType.NO});
+                        ButtonType.YES, ButtonType.NO);
                 filesAlert.initModality(Modality.APPLICATION_MODAL);
                 filesAlert.initStyle(StageStyle.DECORATED);
                 Stage stage = (Stage) filesAlert.getDialogPane().getScene().getWindow();
@@ -162,7 +162,7 @@ public class OverrideFile {
             if (file.exists()) {
                 // open alert
                 Alert filesAlert = new Alert(Alert.AlertType.NONE,file.getName() + " " + alertText.getValue(),
-                        new ButtonType[]{ButtonType.YES, ButtonType.NO});
+                        ButtonType.YES, ButtonType.NO);
                 filesAlert.initModality(Modality.APPLICATION_MODAL);
                 filesAlert.initStyle(StageStyle.DECORATED);
                 Stage stage = (Stage) filesAlert.getDialogPane().getScene().getWindow();

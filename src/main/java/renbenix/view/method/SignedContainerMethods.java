@@ -44,14 +44,14 @@ public class SignedContainerMethods {
         // clear all list
         allFileList.clear();
 
-        // Only the first error decides: with no errors, or a first error coded 3198, the container
-        // view is built and errorCode is set to 3198 or 0 for it. Any other first error shows its
-        // message instead, regardless of later errors.
+        // Only the first error decides: with no errors, or a first error "not signed", the
+        // container view is built and errorCode is set to ERR_NOT_SIGNED or 0 for it. Any other
+        // first error shows its message instead, regardless of later errors.
         List<VerificationException> errors = signedContainer.verifyContainer();
-        // no errors, or only error code 3198
-        if (errors.size() == 0 || errors.get(0).getCode() == 3198) {
+        // no errors, or only the "not signed" error
+        if (errors.size() == 0 || errors.get(0).getCode() == VerificationException.ERR_NOT_SIGNED) {
             // call signature validation response web service
-            int errorCode = errors.size() != 0 ? 3198 : 0;
+            int errorCode = errors.size() != 0 ? VerificationException.ERR_NOT_SIGNED : 0;
             SignedContainerDataService signedContainerDataService = new SignedContainerDataServiceImpl();
 
             // The service receives the raw container bytes, not the parsed SignedContainer.

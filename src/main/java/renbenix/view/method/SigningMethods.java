@@ -66,7 +66,6 @@ public class SigningMethods {
         Button sendEmailBtn =(Button)hBoxFooter.lookup("#sendMailBtn");
         LocalizedBinding localizedBinding= SingleObject.getLocalizedBinding();
 
-        HashMap<String, Object> dynamicBodyCreatMap=new HashMap<>();
 
         try {
         ShowCertificatesDialogResponse showCertificatesDialogResponse = SigningView.openSigningView(accessToken,
